@@ -1,0 +1,8 @@
+package es.quadatra.publicaciones.globales;
+
+/**
+ * Told when the user accepts a VentanaConfirmacion.
+ */
+public interface VenanaConfirmacionCaller {
+	void confirm(int idConfirmacion, int auxiliar1, int auxiliar2);
+}

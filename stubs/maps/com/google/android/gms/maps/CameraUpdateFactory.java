@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Maps (Google Play services), which no machine here has: only what the app
+ * calls. It draws no map; it records markers and camera moves so that a run can read them.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdateFactory {
+	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+		return new CameraUpdate(bounds, padding);
+	}
+}
