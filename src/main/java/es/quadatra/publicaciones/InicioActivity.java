@@ -403,7 +403,8 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 		super.onActivityResult(requestCode, resultCode, data);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(inicio.getWindowToken(), 0);
-		
+		if(requestCode==EnvioCompartirMensaje.REQUEST_TWITTER && resultCode==RESULT_OK && miEnvio!=null)
+			miEnvio.recibirVerificador(data.getStringExtra("oauth_verifier"));
 	}
 	
 	
@@ -1306,7 +1307,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 	    			Auxiliar.getDip(193)
 	    	);
 	    	portada.setTag("imagenProjectShow");
-	    	String[] carpetas = {"portada",proyecto.id};
+	    	String[] carpetas = {"portadas",proyecto.id};
 	    	String ruta = Auxiliar.getPathForFile(proyecto.thumbnail,carpetas);
 	    	File file = new File(ruta);
 	    	if(file.exists()){

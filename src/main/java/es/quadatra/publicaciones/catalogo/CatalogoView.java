@@ -1765,6 +1765,11 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 	}
 	
 	void freeThumbs(){
+		ScrollThumb s=(ScrollThumb)findViewWithTag(TAG_SCROLL_THUMBS);
+		if(s!=null)s.free();
+		cerrarThumbs();
+		MiScroll scroll=(MiScroll)findViewWithTag(TAG_HORIZONTAL_SCROLL);
+		if(scroll!=null)scroll.hayThumb=false;
 	}
 	
 	class RunScrollThumb implements Runnable {
