@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -38,6 +39,8 @@ public class ServidorStandIn {
 
 	private final File datos;
 	private HttpServer server;
+	/** While set, zip downloads wait for it: how a run catches a download under way. */
+	public volatile CountDownLatch retenZips;
 
 	public ServidorStandIn(File datos) {
 		this.datos = datos;
@@ -69,6 +72,8 @@ public class ServidorStandIn {
 			String ruta = uri.getPath();
 			byte[] cuerpo = null;
 			if (host.equals("descargas.example") && ruta.matches("/app/zip/[^/]+\\.zip")) {
+				if (retenZips != null)
+					retenZips.await();
 				File carpeta = carpetaCatalogo(ruta.substring(9, ruta.length() - 4));
 				if (carpeta != null)
 					cuerpo = zip(carpeta, carpeta.getName());
