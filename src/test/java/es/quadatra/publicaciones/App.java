@@ -119,6 +119,45 @@ class App {
 		return org.robolectric.Shadows.shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
+	/** The first view below raiz whose background was made from drawable, or null. */
+	static View conFondo(View raiz, int drawable) {
+		if (raiz.getBackground() != null && fondo(raiz) == drawable)
+			return raiz;
+		if (raiz instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) {
+				View v = conFondo(((ViewGroup) raiz).getChildAt(i), drawable);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
+	/** The first TextView below raiz that shows texto, or null. */
+	static TextView conTexto(View raiz, String texto) {
+		if (raiz instanceof TextView && texto.contentEquals(((TextView) raiz).getText()))
+			return (TextView) raiz;
+		if (raiz instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) {
+				TextView v = conTexto(((ViewGroup) raiz).getChildAt(i), texto);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
+	/** The first view below raiz of the class, or null. */
+	static <T extends View> T de(View raiz, Class<T> clase) {
+		if (clase.isInstance(raiz))
+			return clase.cast(raiz);
+		if (raiz instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) {
+				T v = de(((ViewGroup) raiz).getChildAt(i), clase);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
 	/** The row of buttons of the open catalogue info screen: its first LinearLayout. */
 	static ViewGroup botonera(InicioActivity a) {
 		ViewGroup contenido = (ViewGroup) a.findViewById(101015);

@@ -65,7 +65,9 @@ public class InicioActivityTest {
 	public void sinConexionMuestraLaBibliotecaGuardada() throws Exception {
 		App.guardaBiblioteca();
 		App.sinConexion();
-		InicioActivity a = App.arranca();
+		InicioActivity a = Robolectric.buildActivity(InicioActivity.class).setup().get();
+		App.espera(() -> a.listaCatalogos != null, 5);
+		App.idle(1);
 		assertEquals(4, a.listaCatalogos.size());
 		assertEquals("Solo puede ver los catálogos descargados, cuyos contenidos pueden no estar actualizados", App.mensaje(a));
 	}
