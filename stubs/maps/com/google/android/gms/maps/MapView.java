@@ -7,10 +7,12 @@ package com.google.android.gms.maps;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
-	private final GoogleMap map = new GoogleMap();
+	public final GoogleMap map = new GoogleMap();
 
 	public MapView(Context context) {
 		super(context);
@@ -27,7 +29,7 @@ public class MapView extends FrameLayout {
 
 	/** The map is handed over on the main thread, after the caller returns. */
 	public void getMapAsync(final OnMapReadyCallback callback) {
-		post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				callback.onMapReady(map);
