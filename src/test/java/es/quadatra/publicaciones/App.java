@@ -39,6 +39,21 @@ class App {
 		return s;
 	}
 
+	/** The stand-in server on the sample data, started before each test and stopped after. */
+	static class Servidor extends org.junit.rules.ExternalResource {
+		ServidorStandIn s;
+
+		@Override
+		protected void before() throws IOException {
+			s = servidor(DATOS);
+		}
+
+		@Override
+		protected void after() {
+			s.stop();
+		}
+	}
+
 	/** A copy of the sample data whose library keeps its first n catalogues. */
 	static File datos(int n) throws IOException {
 		Path copia = Files.createTempDirectory("datos");
@@ -105,57 +120,37 @@ class App {
 		return texto == null ? null : texto.getText().toString();
 	}
 
-	static void foto(InicioActivity a, String nombre) throws IOException {
-		View raiz = a.getWindow().getDecorView();
-		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(raiz.getWidth(), raiz.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-		raiz.draw(new android.graphics.Canvas(b));
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/" + nombre + ".png")) {
-			b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
 	/** The drawable resource a view's background was made from. */
 	static int fondo(View v) {
 		return org.robolectric.Shadows.shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
-	/** The first view below raiz whose background was made from drawable, or null. */
-	static View conFondo(View raiz, int drawable) {
-		if (raiz.getBackground() != null && fondo(raiz) == drawable)
+	/** The first view below raiz, raiz included, that cumple, or null. */
+	static View busca(View raiz, java.util.function.Predicate<View> cumple) {
+		if (cumple.test(raiz))
 			return raiz;
 		if (raiz instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) {
-				View v = conFondo(((ViewGroup) raiz).getChildAt(i), drawable);
+				View v = busca(((ViewGroup) raiz).getChildAt(i), cumple);
 				if (v != null)
 					return v;
 			}
 		return null;
+	}
+
+	/** The first view below raiz whose background was made from drawable, or null. */
+	static View conFondo(View raiz, int drawable) {
+		return busca(raiz, v -> v.getBackground() != null && fondo(v) == drawable);
 	}
 
 	/** The first TextView below raiz that shows texto, or null. */
 	static TextView conTexto(View raiz, String texto) {
-		if (raiz instanceof TextView && texto.contentEquals(((TextView) raiz).getText()))
-			return (TextView) raiz;
-		if (raiz instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) {
-				TextView v = conTexto(((ViewGroup) raiz).getChildAt(i), texto);
-				if (v != null)
-					return v;
-			}
-		return null;
+		return (TextView) busca(raiz, v -> v instanceof TextView && texto.contentEquals(((TextView) v).getText()));
 	}
 
 	/** The first view below raiz of the class, or null. */
 	static <T extends View> T de(View raiz, Class<T> clase) {
-		if (clase.isInstance(raiz))
-			return clase.cast(raiz);
-		if (raiz instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) {
-				T v = de(((ViewGroup) raiz).getChildAt(i), clase);
-				if (v != null)
-					return v;
-			}
-		return null;
+		return clase.cast(busca(raiz, clase::isInstance));
 	}
 
 	/** The row of buttons of the open catalogue info screen: its first LinearLayout. */

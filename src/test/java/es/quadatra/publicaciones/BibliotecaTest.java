@@ -23,8 +23,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import standin.ServidorStandIn;
 
 /**
  * The start screen's jobs: a catalogue's info screen, download, cancel, delete, update, expired
@@ -43,17 +41,9 @@ public class BibliotecaTest {
 	static final List<Integer> PENDIENTE = List.of(R.drawable.boton_ver_online, R.drawable.boton_descargar, R.drawable.compartir);
 	static final List<Integer> DESCARGADO = List.of(R.drawable.boton_ver_descarga, R.drawable.boton_borrar_descarga, R.drawable.compartir);
 
-	ServidorStandIn servidor;
+	@Rule
+	public App.Servidor servidor = new App.Servidor();
 
-	@Before
-	public void arranca() throws Exception {
-		servidor = App.servidor(App.DATOS);
-	}
-
-	@After
-	public void para() {
-		servidor.stop();
-	}
 
 	static File catalogoGuardado(String id) {
 		return new File(App.base(), id + "/catalogo.xml");
@@ -119,7 +109,7 @@ public class BibliotecaTest {
 	public void laDescargaSeCancelaMientrasSeHace() throws Exception {
 		App.wifi();
 		InicioActivity a = App.arranca();
-		servidor.retenZips = new CountDownLatch(1);
+		servidor.s.retenZips = new CountDownLatch(1);
 		a.muestaInfoCatalogo(0);
 		App.pulsaBotonInfo(a, R.drawable.boton_descargar);
 		assertFalse(a.descargasActivas.isEmpty());
@@ -127,7 +117,7 @@ public class BibliotecaTest {
 		assertEquals(List.of(R.drawable.boton_ver_online, R.drawable.boton_cancelar_descarga, R.drawable.compartir),
 				App.botonesInfo(a));
 		App.pulsaBotonInfo(a, R.drawable.boton_cancelar_descarga);
-		servidor.retenZips.countDown();
+		servidor.s.retenZips.countDown();
 		App.idle(2);
 		assertTrue(a.descargasActivas.isEmpty());
 		assertFalse(catalogoGuardado("c1").exists());

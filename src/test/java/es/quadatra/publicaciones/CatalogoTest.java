@@ -28,15 +28,14 @@ import es.quadatra.publicaciones.globales.Configuracion;
 import java.io.File;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import standin.ServidorStandIn;
 
 /**
  * Reading a catalogue: pages, counter, strips, swipe, zoom with the hi-res page, offline reading,
@@ -44,19 +43,11 @@ import standin.ServidorStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogoTest {
-	ServidorStandIn servidor;
+	@Rule
+	public App.Servidor servidor = new App.Servidor();
 	InicioActivity a;
 	CatalogoView c;
 
-	@Before
-	public void arranca() throws Exception {
-		servidor = App.servidor(App.DATOS);
-	}
-
-	@After
-	public void para() {
-		servidor.stop();
-	}
 
 	/** Opens the first catalogue with a button of its info screen, once its first page shows. */
 	void abre(int boton) throws Exception {
@@ -146,7 +137,7 @@ public class CatalogoTest {
 		App.pulsaBotonInfo(a, R.drawable.boton_descargar);
 		App.espera(() -> a.descargasActivas.isEmpty(), 20);
 		App.idle(1);
-		servidor.stop();
+		servidor.s.stop();
 		App.sinConexion();
 		a = Robolectric.buildActivity(InicioActivity.class).setup().get();
 		App.espera(() -> a.listaCatalogos != null, 5);
@@ -158,7 +149,7 @@ public class CatalogoTest {
 		assertEquals("1/4", contador());
 		pulsa(pagina(0).findViewWithTag("TAG_BUTTON_NEXT_PAGE"));
 		assertNotNull(imagen(1).getDrawable());
-		servidor = App.servidor(App.DATOS);
+		servidor.s = App.servidor(App.DATOS);
 	}
 
 	@Test
@@ -255,6 +246,23 @@ public class CatalogoTest {
 		assertEquals(View.INVISIBLE, c.findViewWithTag("TAG_SEARCH_VIEW_Catalogo").findViewWithTag("loading").getVisibility());
 		busca("zzz");
 		assertEquals("Su búsqueda no produjo resultados", App.mensaje(a));
+	}
+
+	@Test
+	public void alGirarSeRehaceEnVerticalYAtrasCierraCapaACapa() throws Exception {
+		abre(R.drawable.boton_ver_online);
+		pulsa(pagina(0).findViewWithTag("TAG_BUTTON_NEXT_PAGE"));
+		RuntimeEnvironment.setQualifiers("w800dp-h1280dp-port");
+		a.onConfigurationChanged(a.getResources().getConfiguration());
+		App.espera(() -> imagen(1) != null && imagen(1).getDrawable() != null, 10);
+		assertEquals(800, c.getLayoutParams().width);
+		assertEquals("2/4", contador());
+		pulsa(c.findViewById(10104));
+		a.onBackPressed();
+		assertNull(a.inicio.findViewWithTag("TAG_FONDO_SECCIONES_Catalogo"));
+		a.onBackPressed();
+		assertNull(a.inicio.findViewWithTag("CATALOGO_VIEW"));
+		assertNotNull(a.inicio.findViewWithTag("Portadas_Grandes"));
 	}
 
 	@Test

@@ -18,33 +18,27 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import standin.ServidorStandIn;
 
 /**
  * Sharing the app, a catalogue and a product by Facebook, Twitter, Pinterest and mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompartirTest {
-	ServidorStandIn servidor;
+	@Rule
+	public App.Servidor servidor = new App.Servidor();
 	InicioActivity a;
 
 	@Before
 	public void arranca() throws Exception {
-		servidor = App.servidor(App.DATOS);
 		a = App.arranca();
-	}
-
-	@After
-	public void para() {
-		servidor.stop();
 	}
 
 	/** Opens the first catalogue's info screen and its share strip. */
@@ -88,8 +82,8 @@ public class CompartirTest {
 		assertEquals("Moda primavera http://publicaciones.example/paw/c1.html", texto.getText().toString());
 		texto.setText("Mirad el catálogo");
 		App.pulsa(ventana, "BotonAceptarTwitter");
-		App.espera(() -> !servidor.publicados.isEmpty(), 10);
-		assertEquals(List.of("Mirad el catálogo"), servidor.publicados);
+		App.espera(() -> !servidor.s.publicados.isEmpty(), 10);
+		assertEquals(List.of("Mirad el catálogo"), servidor.s.publicados);
 		assertNull(App.mensaje(a));
 	}
 
@@ -109,7 +103,7 @@ public class CompartirTest {
 		App.pulsa(a.inicio.findViewWithTag(InicioActivity.TAG_VENTANA_TWITTER), "BotonCancelarTwitter");
 		App.idle(1);
 		assertNull(a.inicio.findViewWithTag(InicioActivity.TAG_VENTANA_TWITTER));
-		assertTrue(servidor.publicados.isEmpty());
+		assertTrue(servidor.s.publicados.isEmpty());
 	}
 
 	@Test

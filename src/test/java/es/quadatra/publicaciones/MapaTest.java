@@ -18,14 +18,12 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.ServidorStandIn;
 
 /**
  * The map of centres: markers, framing, the user's position, permission, no connection, closing.
@@ -34,19 +32,11 @@ import standin.ServidorStandIn;
 public class MapaTest {
 	static final String[] PERMISOS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
-	ServidorStandIn servidor;
+	@Rule
+	public App.Servidor servidor = new App.Servidor();
 	InicioActivity a;
 	GoogleMap mapa;
 
-	@Before
-	public void arranca() throws Exception {
-		servidor = App.servidor(App.DATOS);
-	}
-
-	@After
-	public void para() {
-		servidor.stop();
-	}
 
 	void abreMapa() throws Exception {
 		a = App.arranca();

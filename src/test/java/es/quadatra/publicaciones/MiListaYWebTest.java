@@ -13,32 +13,22 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.ServidorStandIn;
 
 /**
  * "Mi lista" (its saved products, buying, deleting) and OpenWeb.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiListaYWebTest {
-	ServidorStandIn servidor;
+	@Rule
+	public App.Servidor servidor = new App.Servidor();
 
-	@Before
-	public void arranca() throws Exception {
-		servidor = App.servidor(App.DATOS);
-	}
-
-	@After
-	public void para() {
-		servidor.stop();
-	}
 
 	@Test
 	public void miListaMuestraLosProductosGuardadosLosCompraYLosBorra() throws Exception {

@@ -51,6 +51,18 @@ public class PortadasTest {
 		return titulo;
 	}
 
+	/** Turns the left cover to the front and opens it, then the right one twice over. */
+	void giraAAmbosLados() throws Exception {
+		int centro = x(0);
+		App.pulsa(portadas, "BOTON_GIRAR_DER");
+		assertEquals(centro, x(1));
+		assertEquals("Hogar y jardín", abre("BOTON_ABRIR"));
+		App.pulsa(portadas, "BOTON_GIRAR_IZQ");
+		App.pulsa(portadas, "BOTON_GIRAR_IZQ");
+		assertEquals(centro, x(2));
+		assertEquals("Electrónica", abre("BOTON_ABRIR"));
+	}
+
 	@Test
 	public void unaPortadaAbre() throws Exception {
 		arranca(1, "BigCoverOneController");
@@ -68,27 +80,13 @@ public class PortadasTest {
 	@Test
 	public void tresPortadasGiranAAmbosLados() throws Exception {
 		arranca(3, "BigCoverThreeController");
-		int centro = x(0);
-		App.pulsa(portadas, "BOTON_GIRAR_DER");
-		assertEquals(centro, x(1));
-		assertEquals("Hogar y jardín", abre("BOTON_ABRIR"));
-		App.pulsa(portadas, "BOTON_GIRAR_IZQ");
-		App.pulsa(portadas, "BOTON_GIRAR_IZQ");
-		assertEquals(centro, x(2));
-		assertEquals("Electrónica", abre("BOTON_ABRIR"));
+		giraAAmbosLados();
 	}
 
 	@Test
 	public void cuatroPortadasGiranAAmbosLadosYLaCuartaVaEnElScroll() throws Exception {
 		arranca(4, "BigCoverFourController");
 		assertNotNull(a.inicio.findViewWithTag("Scroll_portadas_inicio").findViewById(3));
-		int centro = x(0);
-		App.pulsa(portadas, "BOTON_GIRAR_DER");
-		assertEquals(centro, x(1));
-		assertEquals("Hogar y jardín", abre("BOTON_ABRIR"));
-		App.pulsa(portadas, "BOTON_GIRAR_IZQ");
-		App.pulsa(portadas, "BOTON_GIRAR_IZQ");
-		assertEquals(centro, x(2));
-		assertEquals("Electrónica", abre("BOTON_ABRIR"));
+		giraAAmbosLados();
 	}
 }
