@@ -81,12 +81,13 @@ public class ImageDownloaderView extends RelativeLayout implements ImageDownload
 		estado = status;
 		ImageViewPageThumb imagen = (ImageViewPageThumb) findViewWithTag("Imagen");
 		if (borderWidth > 0) {
+			// The border frames the image as FIT_CENTER shows it in the width x height box.
+			float escala = Math.min(1.0f * width / bitmap.getWidth(), 1.0f * height / bitmap.getHeight());
 			ImageViewPageThumb.maxWidth = width;
 			ImageViewPageThumb.maxHeight = height;
 			imagen.borde = borderWidth;
-			imagen.imagenWidth = bitmap.getWidth();
-			imagen.imagenHeight = bitmap.getHeight();
-			imagen.setPadding(borderWidth, borderWidth, borderWidth, borderWidth);
+			imagen.imagenWidth = Math.round(bitmap.getWidth() * escala);
+			imagen.imagenHeight = Math.round(bitmap.getHeight() * escala);
 		}
 		imagen.setImageBitmap(bitmap);
 		View loading = findViewWithTag("Loading");
