@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import es.quadatra.publicaciones.bib.BigCoverController;
 import es.quadatra.publicaciones.bib.CatalogoBiblioteca;
@@ -62,9 +64,12 @@ public class BibliotecaTest {
 		App.idle(1);
 	}
 
+	static View cover(InicioActivity a) {
+		return ((BigCoverController) a.inicio.findViewWithTag("Portadas_Grandes")).getCoverWithIdCatalog(0);
+	}
+
 	static View iconoDescargado(InicioActivity a) {
-		return ((BigCoverController) a.inicio.findViewWithTag("Portadas_Grandes")).getCoverWithIdCatalog(0)
-				.findViewWithTag("AVISO_DESCARGA_COVER");
+		return cover(a).findViewWithTag("AVISO_DESCARGA_COVER");
 	}
 
 	@Test
@@ -86,16 +91,23 @@ public class BibliotecaTest {
 	}
 
 	@Test
-	public void descargaConfirmadaEn3GDescomprimeYGuardaElCatalogo() throws Exception {
+	public void descargaConfirmadaEn3GMuestraElProgresoDescomprimeYGuardaElCatalogo() throws Exception {
 		InicioActivity a = App.arranca();
 		a.muestaInfoCatalogo(0);
 		App.pulsaBotonInfo(a, R.drawable.boton_descargar);
 		assertTrue(a.descargasActivas.isEmpty());
 		assertEquals("La descarga de una publicación completa puede consumir gran cantidad de ancho de banda. ¿Desea contiuar?",
 				App.mensaje(a));
-		App.pulsa(a.inicio, "Boton_confirmar");
+		a.inicio.findViewWithTag("Boton_confirmar").performClick();
+		for (int i = 0; i < 200 && !catalogoGuardado("c1").exists(); i++)
+			Thread.sleep(50);
+		TextView progreso = (TextView) cover(a).findViewWithTag("TEXTO_COVER");
+		for (int i = 0; i < 1000 && progreso.getVisibility() != View.VISIBLE; i++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		assertTrue(progreso.getText().toString(), progreso.getText().toString().matches("\\d+%|Instalando"));
 		App.espera(() -> a.descargasActivas.isEmpty(), 20);
 		App.idle(1);
+		assertEquals(View.INVISIBLE, progreso.getVisibility());
 		assertTrue(new File(App.base(), "c1/pages/600/p4.png").isFile());
 		assertTrue(Files.readString(catalogoGuardado("c1").toPath()).contains("<numPages>4</numPages>"));
 		assertFalse(new File(App.base(), "c1.zip").exists());
