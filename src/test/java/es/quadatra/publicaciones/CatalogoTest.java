@@ -249,11 +249,16 @@ public class CatalogoTest {
 	}
 
 	@Test
-	public void alGirarSeRehaceEnVerticalYAtrasCierraCapaACapa() throws Exception {
+	public void alGirarSeCierraLaTiraSeRehaceEnVerticalYAtrasCierraCapaACapa() throws Exception {
 		abre(R.drawable.boton_ver_online);
 		pulsa(pagina(0).findViewWithTag("TAG_BUTTON_NEXT_PAGE"));
+		pulsa(c.findViewById(101019));
+		MiScroll scroll = (MiScroll) c.findViewWithTag("TAG_HORIZONTAL_SCROLL_Catalogo");
+		assertTrue(scroll.hayThumb);
 		RuntimeEnvironment.setQualifiers("w800dp-h1280dp-port");
 		a.onConfigurationChanged(a.getResources().getConfiguration());
+		assertNull(c.findViewWithTag("TAG_FONDO_THUMB_Catalogo"));
+		assertFalse(scroll.hayThumb);
 		App.espera(() -> imagen(1) != null && imagen(1).getDrawable() != null, 10);
 		assertEquals(800, c.getLayoutParams().width);
 		assertEquals("2/4", contador());
