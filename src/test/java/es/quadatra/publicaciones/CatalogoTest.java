@@ -101,6 +101,11 @@ public class CatalogoTest {
 		scroll.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		App.idle(1);
 		assertEquals("2-3/4", contador());
+		pulsa(pagina(1).findViewWithTag("TAG_BUTTON_NEXT_PAGE"));
+		App.espera(() -> pagina(2).findViewWithTag("TAG_BUTTON_PREVIOUS_PAGE") != null, 10);
+		assertEquals("4/4", contador());
+		assertNotNull(pagina(2).findViewWithTag("TAG_BUTTON_PREVIOUS_PAGE"));
+		assertNull(pagina(2).findViewWithTag("TAG_BUTTON_NEXT_PAGE"));
 	}
 
 	@Test
@@ -235,6 +240,11 @@ public class CatalogoTest {
 		assertEquals("2-3/4", contador());
 		App.espera(() -> App.de(pagina(1), ItemViewSearch.class) != null, 10);
 		assertNotNull(App.de(pagina(1), ItemViewSearch.class));
+		RuntimeEnvironment.setQualifiers("w800dp-h1280dp-port");
+		a.onConfigurationChanged(a.getResources().getConfiguration());
+		App.espera(() -> imagen(2) != null && App.de(pagina(2), ItemViewSearch.class) != null, 10);
+		assertEquals("3/4", contador());
+		assertNotNull(App.de(pagina(2), ItemViewSearch.class));
 	}
 
 	@Test

@@ -541,7 +541,7 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 			
 			scroll.actualPage=paginaPortrait;       
 			// A pending search result wins over the restored position.
-			if(pageSearch>-1)scroll.actualPage=pageSearch;
+			if(pageSearch>-1)scroll.actualPage=pageSearch-1;
 			
 				
 			addPaginasPortrait();
@@ -1168,7 +1168,7 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 			pagina.addView(imageBack,params2);
 		}
 		
-		if(pos<catalogo.numPages/2+1){
+		if(pos<catalogo.numPages/2){
 			ImageView imageNext=new ImageView(this.getContext());
 			imageNext.setTag(TAG_BUTTON_NEXT_PAGE);
 			imageNext.setOnClickListener(new OnClickListener(){
