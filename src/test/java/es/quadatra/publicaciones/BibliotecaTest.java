@@ -21,6 +21,7 @@ import es.quadatra.publicaciones.bib.CatalogoBiblioteca;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -32,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import standin.ServidorStandIn;
 
 
 /**
@@ -173,6 +176,18 @@ public class BibliotecaTest {
 		InicioActivity a = App.arranca();
 		assertEquals(4, a.listaCatalogos.size());
 		assertFalse(new File(App.base(), "c5").exists());
+	}
+
+	@Test
+	public void unCatalogoSinFechaDeFinNoSeMuestra() throws Exception {
+		File datos = App.datos(4);
+		Path bib = datos.toPath().resolve(ServidorStandIn.BIBLIOTECA);
+		Files.writeString(bib, Files.readString(bib).replaceFirst("<to>[^<]*</to>", ""));
+		ServidorStandIn sinFecha = App.servidor(datos);
+		InicioActivity a = App.arranca();
+		sinFecha.stop();
+		assertEquals(3, a.listaCatalogos.size());
+		assertEquals("c2", a.listaCatalogos.get(0).id);
 	}
 
 	@Test

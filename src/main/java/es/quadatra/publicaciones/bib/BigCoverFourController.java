@@ -252,7 +252,11 @@ public class BigCoverFourController extends BigCoverController implements BigCov
 				altoDisp = altoNuevo;
 			}
 
-			if(mult > 2) mult = 2f;
+			if(mult > 2) {
+				mult = 2f;
+				anchoDisp = anchoPortada*2;
+				altoDisp = altoPortada*2;
+			}
 
 			x_portadaIzquierda = Math.round(CON_x_portadaIzquierda_ver * mult);
 			y_portadaIzquierda = Math.round(CON_y_portadaIzquierda_ver * mult);
@@ -290,7 +294,11 @@ public class BigCoverFourController extends BigCoverController implements BigCov
 				altoDisp = altoNuevo;
 			}
 
-			if(mult > 2) mult = 2f;
+			if(mult > 2) {
+				mult = 2f;
+				anchoDisp = anchoPortada*2;
+				altoDisp = altoPortada*2;
+			}
 
 			x_portadaIzquierda = Math.round(CON_x_portadaIzquierda_hor * mult);
 			y_portadaIzquierda = Math.round(CON_y_portadaIzquierda_hor * mult);

@@ -156,8 +156,11 @@ public class BigCoverThreeController extends BigCoverController implements BigCo
                 altoUtil = altoCalc;
             }
             /* Si está más de 2 veces ajustar al máximo */
-            if (mult>2)
+            if (mult>2) {
                 mult = 2;
+                anchoUtil = 752*2;
+                altoUtil = 637*2;
+            }
 
             x_portadaIzquierda = Math.round(CON_x_portadaIzquierda_ver*mult);
             y_portadaIzquierda = Math.round(CON_y_portadaIzquierda_ver*mult);
@@ -185,8 +188,11 @@ public class BigCoverThreeController extends BigCoverController implements BigCo
                 altoUtil = altoCalc;
             }
 
-            if (mult>2)
+            if (mult>2) {
                 mult = 2;
+                anchoUtil = 1210*2;
+                altoUtil = 546*2;
+            }
 
             x_portadaIzquierda = Math.round(CON_x_portadaIzquierda_hor*mult);
             y_portadaIzquierda = Math.round(CON_y_portadaIzquierda_hor*mult);

@@ -100,7 +100,11 @@ public class BigCoverTwoController extends BigCoverController implements BigCove
 				// The integer product is computed before dividing, so 752 wide gives 637 exactly.
 				alto_total = (int)(ancho_total * 637/752);
 			}
-			if (mult > 2.0f) mult = 2.0f;
+			if (mult > 2.0f) {
+				mult = 2.0f;
+				ancho_total = 752*2;
+				alto_total = 637*2;
+			}
 
 			x_portadaIzquierda = Math.round(0 * mult);
 			y_portadaIzquierda = Math.round(38 * mult);
@@ -122,7 +126,11 @@ public class BigCoverTwoController extends BigCoverController implements BigCove
 			} else {
 				alto_total = (int)(ancho_total * 546/895);
 			}
-			if (mult > 2.0f) mult = 2.0f;
+			if (mult > 2.0f) {
+				mult = 2.0f;
+				ancho_total = 895*2;
+				alto_total = 546*2;
+			}
 
 			x_portadaIzquierda = Math.round(0 * mult);
 			y_portadaIzquierda = Math.round(0 * mult);

@@ -48,7 +48,7 @@ public class CatalogoBiblioteca {
 				pos1 = pos1+9;
 				String stVersion = xmlCatalogoDescargado.substring(pos1,pos2);
 				// Content that is not a number makes parseInt throw.
-				if (stVersion!="") versionXml = Integer.parseInt(stVersion);
+				if (!stVersion.equals("")) versionXml = Integer.parseInt(stVersion);
 			}
 			// Any version mismatch, including a missing tag, marks the catalogue as outdated
 			// rather than not downloaded.

@@ -62,6 +62,8 @@ public class ParserBiblioteca extends AsyncTask<Void, Void, String> {
 			} catch (ParseException e) {
 
 				e.printStackTrace();
+				// A node without both dates in that form has no period to show it in.
+				continue;
 			}
 
 
@@ -176,8 +178,7 @@ public class ParserBiblioteca extends AsyncTask<Void, Void, String> {
 				+ File.separator + "catalogo.xml");
 		if (estaDentroDe(new File(ruta), carpetaCatalogo)
 				&& carpetaCatalogo.exists()) {
-			try {
-				FileInputStream in = new FileInputStream(carpetaCatalogo);
+			try (FileInputStream in = new FileInputStream(carpetaCatalogo)) {
 
 				StringBuffer sb = new StringBuffer("");
 
