@@ -23,9 +23,12 @@ import es.quadatra.publicaciones.catalogo.ItemViewRectangle;
 import es.quadatra.publicaciones.catalogo.ItemViewSearch;
 import es.quadatra.publicaciones.catalogo.MiScroll;
 import es.quadatra.publicaciones.catalogo.PageThumb;
+import es.quadatra.publicaciones.catalogo.search.SearchView;
 import es.quadatra.publicaciones.globales.Configuracion;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -35,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import standin.ServidorStandIn;
 
 
 /**
@@ -57,6 +62,16 @@ public class CatalogoTest {
 		c = (CatalogoView) a.inicio.findViewWithTag("CATALOGO_VIEW");
 		App.espera(() -> imagen(0) != null && imagen(0).getDrawable() != null, 20);
 		App.idle(1);
+	}
+
+	/** Opens the first catalogue online from a changed copy of the data, served on its own. */
+	void abreOnlineSobre(File datos) throws Exception {
+		ServidorStandIn propio = App.servidor(datos);
+		a = App.arranca();
+		a.muestaInfoCatalogo(0);
+		App.pulsaBotonInfo(a, R.drawable.boton_ver_online);
+		propio.stop();
+		c = (CatalogoView) a.inicio.findViewWithTag("CATALOGO_VIEW");
 	}
 
 	View pagina(int i) {
@@ -116,6 +131,26 @@ public class CatalogoTest {
 		assertEquals(600, anchoImagen(0));
 		pulsa(pagina(0).findViewWithTag("TAG_BUTTON_NEXT_PAGE"));
 		assertEquals("2/4", contador());
+	}
+
+	@Test
+	public void sinSuXmlElCatalogoSigueAbiertoAlGirar() throws Exception {
+		File datos = App.datos(4);
+		new File(datos, "publicaciones.example/catalogos/c1/catalogo.xml").delete();
+		abreOnlineSobre(datos);
+		RuntimeEnvironment.setQualifiers("w800dp-h1280dp-port");
+		a.onConfigurationChanged(a.getResources().getConfiguration());
+		assertEquals(800, c.getLayoutParams().width);
+		assertNotNull(a.inicio.findViewWithTag("CATALOGO_VIEW"));
+	}
+
+	@Test
+	public void unaBaseSeguraDaLaRutaDeLasPaginas() throws Exception {
+		File datos = App.datos(4);
+		Path xml = datos.toPath().resolve("publicaciones.example/catalogos/c1/catalogo.xml");
+		Files.writeString(xml, Files.readString(xml).replace("<urlBase>http:", "<urlBase>https:"));
+		abreOnlineSobre(datos);
+		assertTrue(c.rutaImagenesNormal, c.rutaImagenesNormal.startsWith("https://publicaciones.example/catalogos/c1/"));
 	}
 
 	@Test
@@ -256,6 +291,14 @@ public class CatalogoTest {
 		assertEquals(View.INVISIBLE, c.findViewWithTag("TAG_SEARCH_VIEW_Catalogo").findViewWithTag("loading").getVisibility());
 		busca("zzz");
 		assertEquals("Su búsqueda no produjo resultados", App.mensaje(a));
+		SearchView busqueda = (SearchView) c.findViewWithTag("TAG_SEARCH_VIEW_Catalogo");
+		((EditText) busqueda.findViewWithTag("TEXTO")).setText("a");
+		busqueda.findViewWithTag("BotonBuscar").performClick();
+		for (int i = 0; i < 200 && busqueda.listaResultados.isEmpty(); i++)
+			Thread.sleep(50);
+		App.conFondo(busqueda, R.drawable.boton_volver).performClick();
+		App.idle(1);
+		assertNull(c.findViewWithTag("TAG_SEARCH_VIEW_Catalogo"));
 	}
 
 	@Test

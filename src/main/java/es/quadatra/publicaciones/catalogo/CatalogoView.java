@@ -511,7 +511,7 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 			rutaImagenesHiresLand=catalogo.id+File.separator+rutaImagenesHiresLand;
 		}
 		else{
-			if(catalogo.urlBase!="" && catalogo.urlBase.length()>4 && catalogo.urlBase.startsWith("http://")){
+			if(catalogo.urlBase!="" && catalogo.urlBase.length()>4 && catalogo.urlBase.startsWith("http")){
 				rutaImagenesNormal=catalogo.urlBase+rutaImagenesNormal;
 				rutaImagenesHires=catalogo.urlBase+rutaImagenesHires;
 				rutaImagenesThumb=catalogo.urlBase+catalogo.thumbnail;
@@ -628,7 +628,7 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 		closeThumbs();
 
     	cerrarAyuda();
-    	if(catalogo.mostrarCarrito){
+    	if(catalogo!=null && catalogo.mostrarCarrito){
     		View tPaginas=findViewWithTag(TAG_PAGINAS_TEXT);
     		RelativeLayout.LayoutParams params2=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         	

@@ -585,7 +585,8 @@ public class ImageTouch extends ImageView implements View.OnTouchListener, Image
 		imagenesHiresCargadas=false;
 		
 		// Restores lowImage at scaleInicialNormales and keeps the current translation. The hires
-		// flags are cleared first so that init() sets the low-resolution zoom range.
+		// flags are cleared first, and scaleInicial is set back, so that init() sets the
+		// low-resolution zoom range.
 		if(((BitmapDrawable)getDrawable()).getBitmap() != null) {
 			matrix.getValues(matrixValues);
 			float tr = matrixValues[Matrix.MTRANS_Y];
@@ -598,6 +599,7 @@ public class ImageTouch extends ImageView implements View.OnTouchListener, Image
 			matrix.postTranslate(l,tr);
 			setImageMatrix(matrix);
 			savedMatrix.set(matrix);
+			scaleInicial = scaleInicialNormales;
 			init();
 		}
 

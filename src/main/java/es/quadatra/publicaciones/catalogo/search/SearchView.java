@@ -373,6 +373,8 @@ public class SearchView extends LinearLayout {
 	private void clearResultados() {
 		for(int i = 0; i < listaResultados.size(); i++) {
 			LinearLayout c = (LinearLayout)findViewById(i);
+			// A search still under way adds results that have no view yet.
+			if (c == null) continue;
 			PageThumb thumb = (PageThumb)c.findViewWithTag("TAG_THUMB");
 			// cancela, la precarga y libera la referencia al bitmap
 			thumb.free();
@@ -437,7 +439,7 @@ public class SearchView extends LinearLayout {
 		nuevaCadena = nuevaCadena.replaceAll("/", "%2F");
 		nuevaCadena = nuevaCadena.replaceAll(":", "%3A");
 		nuevaCadena = nuevaCadena.replaceAll("=", "%3D");
-		nuevaCadena = nuevaCadena.replaceAll("'", "%60");
+		nuevaCadena = nuevaCadena.replaceAll("'", "%27");
 		nuevaCadena = nuevaCadena.replaceAll("@", "%40");
 		nuevaCadena = nuevaCadena.replaceAll("&", "%26");
 		nuevaCadena = nuevaCadena.replaceAll("~", "%7E");
