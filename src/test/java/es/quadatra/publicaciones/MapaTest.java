@@ -15,6 +15,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.ServidorStandIn;
 
 
 /**
@@ -102,6 +106,23 @@ public class MapaTest {
 		assertTrue(contiene(b, 41.40, 2.15));
 		assertTrue(contiene(b, 41.3874, 2.1686));
 		assertTrue(!contiene(b, 40.4183, -3.7052));
+	}
+
+	@Test
+	public void sinCentrosConPosicionEncuadraEspana() throws Exception {
+		File datos = App.datos(4);
+		Files.writeString(new File(datos, "centros.example/biblioteca/eciMapa.xml").toPath(), "<puntos/>");
+		ServidorStandIn vacio = App.servidor(datos);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISOS);
+		shadowOf(lm()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		a = App.arranca();
+		mapa = a.mapView.map;
+		App.pulsa(a.inicio, "BotonMapa");
+		App.espera(() -> mapa.myLocationEnabled, 10);
+		vacio.stop();
+		shadowOf(lm()).simulateLocation(en(41.40, 2.15));
+		App.idle(1);
+		assertEquals(28.10, camara().southwest.latitude, 1e-9);
 	}
 
 	@Test

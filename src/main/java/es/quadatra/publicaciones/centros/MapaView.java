@@ -153,8 +153,8 @@ public class MapaView extends RelativeLayout implements DestroyInterface, OnMapR
 
 	
 	/**
-	 * With no location and no centres, shows Spain; with centres only, the box around all of them;
-	 * with a location, a box around the user and the nearest centre.
+	 * With no location and no centres, or an empty centre list, shows Spain; with centres only, the
+	 * box around all of them; with a location, a box around the user and the nearest centre.
 	 */
 	void CenterLocationAndZoom(Location loc){
 		if (loc==null){
@@ -172,7 +172,7 @@ public class MapaView extends RelativeLayout implements DestroyInterface, OnMapR
 		LatLngBounds bounds;
 		LatLng southwest;
 		LatLng northeast;
-		if (loc==null && centros==null){
+		if ((loc==null && centros==null) || (centros!=null && centros.listaCentros.isEmpty())){
 			//Vista general de España
 			try{
 				southwest=new LatLng(28.10, -15.45);
