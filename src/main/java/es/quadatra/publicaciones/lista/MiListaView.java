@@ -88,9 +88,8 @@ public class MiListaView  extends RelativeLayout implements DestroyInterface{
         imgL.setBackgroundResource(R.drawable.milista_punteado);
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
         p.leftMargin = 0;
-        // The dotted line lies at the header bottom only for offset 50 (99 px); with offset 0 it
-        // lands at -1.
-        p.topMargin = desplazamiento * 2 - 1;
+        // The dotted line lies on the header's last pixel row.
+        p.topMargin = dimIcono + 20*2 - 1;
         cabecera.addView(imgL, p);
         
         
