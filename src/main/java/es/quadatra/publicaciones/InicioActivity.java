@@ -1523,6 +1523,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 	 	
 	 	//boton cancelarDescarga
 	 	ImageView cancelar = new ImageView(this);
+	 	cancelar.setTag(TAG_BOTON_CANCELAR_DESCARGAS);
 	 	cancelar.setBackgroundResource(R.drawable.boton_cancelar_descarga);
 	 	cancelar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -1984,7 +1985,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 			       	
 			        while ((running) && (count = input.read(data)) != -1) {
 			               total += count;
-			               publishProgress((int) ((total * 100) / lenghtOfFile));
+			               if (lenghtOfFile > 0) publishProgress((int) ((total * 100) / lenghtOfFile));
 			               output.write(data, 0, count);
 			       		Thread.sleep(1);
 			        }

@@ -162,10 +162,15 @@ public class BibliotecaTest {
 		guardaCatalogo("c1", 0);
 		InicioActivity a = App.arranca();
 		assertEquals(CatalogoBiblioteca.CON_CATALOGO_DESFASADO, a.listaCatalogos.get(0).descargado);
+		servidor.s.retenZips = new CountDownLatch(1);
 		a.muestaInfoCatalogo(0);
 		App.pulsaBotonInfo(a, R.drawable.boton_actualizar_descarga);
+		a.muestaInfoCatalogo(0);
+		View cancelar = App.conFondo(a.findViewById(10003), R.drawable.boton_cancelar_descarga);
+		servidor.s.retenZips.countDown();
 		App.espera(() -> a.descargasActivas.isEmpty(), 20);
 		App.idle(1);
+		assertEquals(View.INVISIBLE, cancelar.getVisibility());
 		assertTrue(Files.readString(catalogoGuardado("c1").toPath()).contains("<version>1</version>"));
 		assertEquals(CatalogoBiblioteca.CON_CATALOGO_DESCARGADO, a.listaCatalogos.get(0).descargado);
 	}
