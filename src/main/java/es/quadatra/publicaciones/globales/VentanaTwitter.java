@@ -182,9 +182,8 @@ public class VentanaTwitter extends RelativeLayout {
 		
 		TextView totalCaract = new TextView(context);
 		totalCaract.setTag(TAG_TOTAL_CARAC);
-		// The counter starts from the length of the given text. If that text is longer than 140,
-		// the count is negative until the filter comes into play on the next edit.
-		int total_car = 140-text.length();
+		// The counter starts from the length of the field, which the filter has already cut to 140.
+		int total_car = 140-textmensaje.getText().length();
 		totalCaract.setText(total_car+"");
 		totalCaract.setTextColor(Color.parseColor("#61e7ff"));
 		RelativeLayout.LayoutParams  paramTextCarac= new RelativeLayout.LayoutParams (LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
