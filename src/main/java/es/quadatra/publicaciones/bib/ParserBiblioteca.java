@@ -190,7 +190,6 @@ public class ParserBiblioteca extends AsyncTask<Void, Void, String> {
 				}
 
 				String xmlStr = sb.toString();
-				in.close();
 
 				// extrae el valor de la etiqueta version
 				String finInicio = "<version>";
