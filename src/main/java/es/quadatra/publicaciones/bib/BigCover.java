@@ -82,7 +82,7 @@ public class BigCover extends Cover {
 			imageDownloaderThumb = new ImageDownloader(CON_DOWNLOAD_THUMB, this);
 			// On API 11 and above, plain execute runs tasks serially, so the thread pool lets the
 			// downloads run in parallel.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				imageDownloaderThumb.executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, catalogo.thumbnail);
 			} else {
@@ -99,7 +99,7 @@ public class BigCover extends Cover {
 		} else {
 
 			imageDownloaderPortada = new ImageDownloader(CON_DOWNLOAD_PORTADA, this);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				imageDownloaderPortada.executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, catalogo.cover);
 			} else {
@@ -120,13 +120,11 @@ public class BigCover extends Cover {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img.getLayoutParams();
 		params.width = Math.round(params.width * m / mult);
 		params.height = Math.round(params.height * m / mult);
-		;
 		ImageView sombra = (ImageView) findViewWithTag("SOMBRA");
 		if (sombra != null) {
 			RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) sombra.getLayoutParams();
 			params2.width = Math.round(params2.width * m / mult);
 			params2.height = Math.round(params2.height * m / mult);
-			;
 			// Centres the shadow vertically against the image's new height, using the old alto.
 			params2.topMargin = Math.round(params.height - alto) / 2;
 		}
@@ -134,8 +132,8 @@ public class BigCover extends Cover {
 
 		ImageView p = (ImageView) findViewWithTag(TAG_AVISO_DESCARGA_Cover);
 		params = (RelativeLayout.LayoutParams) p.getLayoutParams();
-		params.topMargin = img.getLayoutParams().height - Auxiliar.getDip(45);
-		params.leftMargin = img.getLayoutParams().width - Auxiliar.getDip(45) - Math.round(82.0f * m);
+		params.topMargin = img.getLayoutParams().height - Auxiliar.getDip(size_imagen_descarga);
+		params.leftMargin = img.getLayoutParams().width - Auxiliar.getDip(size_imagen_descarga) - Math.round(82.0f * m);
 
 
 		posicionaCirculos(img.getLayoutParams().width, img.getLayoutParams().height);
@@ -158,11 +156,9 @@ public class BigCover extends Cover {
 				Bitmap.Config.ARGB_8888);
 		if (!portada.isRecycled()) {
 			portada.recycle();
-			portada = null;
 		}
 		if (!mask.isRecycled()) {
 			mask.recycle();
-			mask = null;
 		}
 		Canvas mCanvas = new Canvas(b);
 		Paint mPaint = new Paint();
@@ -181,9 +177,7 @@ public class BigCover extends Cover {
 		mCanvas.drawBitmap(m, 0, 0, mPaint);
 		mPaint.setXfermode(null);
 		if (!m.isRecycled()) m.recycle();
-		m = null;
 		if (!s.isRecycled()) s.recycle();
-		s = null;
 
 		ImageView imageShadw = new ImageView(getContext());
 		imageShadw.setTag("SOMBRA");
@@ -205,17 +199,17 @@ public class BigCover extends Cover {
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params.topMargin = alto - Auxiliar.getDip(45);
+		params.topMargin = alto - Auxiliar.getDip(size_imagen_descarga);
 		// 82 is scaled by mult so the icon stays in the same relative corner spot at every size.
-		params.leftMargin = ancho - Auxiliar.getDip(45) - Math.round(mult * 82.0f) + 1;
+		params.leftMargin = ancho - Auxiliar.getDip(size_imagen_descarga) - Math.round(mult * 82.0f) + 1;
 		p.setLayoutParams(params);
 
-		if (catalogo.descargado == 1) {
+		if (catalogo.descargado == CatalogoBiblioteca.CON_CATALOGO_DESCARGADO) {
 			showDownloadedIcon();
 		}
 
-		if (catalogo.descargado == 5) {
-			estadoDescarga = 2;
+		if (catalogo.descargado == CatalogoBiblioteca.CON_CATALOGO_DESCARGANDOSE) {
+			estadoDescarga = CON_CATALOGO_DESCARGANDOSE;
 		}
 
 		caller.endImageProcess();
@@ -231,14 +225,12 @@ public class BigCover extends Cover {
 		if (img != null && img.getDrawable() != null) {
 			Bitmap b = ((BitmapDrawable) img.getDrawable()).getBitmap();
 			if (b != null && !b.isRecycled()) b.recycle();
-			b = null;
 		}
 		img = (ImageView) findViewWithTag("Imagen");
 		if (img != null && img.getDrawable() != null) {
 			Bitmap b = ((BitmapDrawable) img.getDrawable()).getBitmap();
 
 			if (b != null && !b.isRecycled()) b.recycle();
-			b = null;
 		}
 		caller = null;
 		if (imageDownloaderPortada != null)
@@ -260,7 +252,7 @@ public class BigCover extends Cover {
 			imageDownloaderPortada = null;
 			Auxiliar.saveToFile(b, catalogo.cover, carpeta);
 			imageDownloaderMascara = new ImageDownloader(CON_DOWNLOAD_MASCARA, this);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				imageDownloaderMascara.executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, catalogo.coverMask);
 			} else {

@@ -116,14 +116,14 @@ public class BigCoverOneController extends BigCoverController implements BigCove
         anchoSombra = Math.round(CON_ancho_sombra * mult);
 
         // Centra la portada en el espacio libre entre las barras
-        int margenWidth = ((anchoPantalla + 0) - x_portadaCentro - anchoPortada) / 2;
+        int margenWidth = (anchoPantalla - x_portadaCentro - anchoPortada) / 2;
         // Subtracts both bars, top and bottom, so the vertical margin is measured inside the free
         // band; a negative result would push the cover up over the top bar.
-        int margenHeight = ((altoPantalla + 0) - y_portadaCentro - altoPortada - Auxiliar.getDip(Constantes.CON_ALTO_BARRAS * 2)) / 2;
-        x_portadaCentro = x_portadaCentro + 0 + margenWidth;
+        int margenHeight = (altoPantalla - y_portadaCentro - altoPortada - Auxiliar.getDip(Constantes.CON_ALTO_BARRAS * 2)) / 2;
+        x_portadaCentro = x_portadaCentro + margenWidth;
         // Moves the cover below the top bar, so the centring holds between the two bars and not
         // across the whole screen.
-        y_portadaCentro = y_portadaCentro + 0 + margenHeight + Auxiliar.getDip(Constantes.CON_ALTO_BARRAS);
+        y_portadaCentro = y_portadaCentro + margenHeight + Auxiliar.getDip(Constantes.CON_ALTO_BARRAS);
 
     }
 

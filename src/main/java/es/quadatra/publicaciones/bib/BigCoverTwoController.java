@@ -98,7 +98,7 @@ public class BigCoverTwoController extends BigCoverController implements BigCove
 			}
 			else {
 				// The integer product is computed before dividing, so 752 wide gives 637 exactly.
-				alto_total = (int)(ancho_total * 637/752);
+				alto_total = ancho_total * 637/752;
 			}
 			if (mult > 2.0f) {
 				mult = 2.0f;
@@ -106,15 +106,15 @@ public class BigCoverTwoController extends BigCoverController implements BigCove
 				alto_total = 637*2;
 			}
 
-			x_portadaIzquierda = Math.round(0 * mult);
-			y_portadaIzquierda = Math.round(38 * mult);
-			x_portadaCentro  = Math.round(0 * mult);
-			y_portadaCentro = Math.round(107 * mult);
-			x_portadaDerecha = Math.round(207 * mult);
-			y_portadaDerecha  = Math.round(0 * mult);
-			anchoPortada = Math.round(545 * mult);
-			altoPortada = Math.round(530 * mult);
-			anchoSombra = Math.round(82 * mult);
+			x_portadaIzquierda = Math.round(CON_x_portadaIzquierda_ver * mult);
+			y_portadaIzquierda = Math.round(CON_y_portadaIzquierda_ver * mult);
+			x_portadaCentro  = Math.round(CON_x_portadaCentro_ver * mult);
+			y_portadaCentro = Math.round(CON_y_portadaCentro_ver * mult);
+			x_portadaDerecha = Math.round(CON_x_portadaDerecha_ver * mult);
+			y_portadaDerecha  = Math.round(CON_y_portadaDerecha_ver * mult);
+			anchoPortada = Math.round(CON_anchoPortada * mult);
+			altoPortada = Math.round(CON_altoPortada * mult);
+			anchoSombra = Math.round(CON_ancho_sombra * mult);
 		}
 		else {
 			ancho_total = anchoPantalla + 2* CON_MARGEN;
@@ -124,7 +124,7 @@ public class BigCoverTwoController extends BigCoverController implements BigCove
 				ancho_total = alto_total * 895 / 546;
 				mult = ((alto_total * 1.0f) / 546) * 1.0f;
 			} else {
-				alto_total = (int)(ancho_total * 546/895);
+				alto_total = ancho_total * 546/895;
 			}
 			if (mult > 2.0f) {
 				mult = 2.0f;
@@ -132,15 +132,15 @@ public class BigCoverTwoController extends BigCoverController implements BigCove
 				alto_total = 546*2;
 			}
 
-			x_portadaIzquierda = Math.round(0 * mult);
-			y_portadaIzquierda = Math.round(0 * mult);
-			x_portadaCentro  = Math.round(50 * mult);
-			y_portadaCentro = Math.round(16 * mult);
-			x_portadaDerecha = Math.round(350 * mult);
-			y_portadaDerecha  = Math.round(3 * mult);
-			anchoPortada = Math.round(545 * mult);
-			altoPortada = Math.round(530 * mult);
-			anchoSombra = Math.round(82 * mult);
+			x_portadaIzquierda = Math.round(CON_x_portadaIzquierda_hor * mult);
+			y_portadaIzquierda = Math.round(CON_y_portadaIzquierda_hor * mult);
+			x_portadaCentro  = Math.round(CON_x_portadaCentro_hor * mult);
+			y_portadaCentro = Math.round(CON_y_portadaCentro_hor * mult);
+			x_portadaDerecha = Math.round(CON_x_portadaDerecha_hor * mult);
+			y_portadaDerecha  = Math.round(CON_y_portadaDerecha_hor * mult);
+			anchoPortada = Math.round(CON_anchoPortada * mult);
+			altoPortada = Math.round(CON_altoPortada * mult);
+			anchoSombra = Math.round(CON_ancho_sombra * mult);
 		}
 		// Centres the fitted canvas in the free area. The vertical offset also skips the top bar,
 		// so every y is shifted by one bar height.

@@ -21,14 +21,14 @@ public class CatalogoBiblioteca {
 	public String description="";
 	public Date from = null;
 	public Date to = null;
-	/**
-	 * Values 2 and 3 are unused; states are 0, 1, 4 and 5.
-	 */
 	public String thumbnail="";
 	public String cover="";
 	public String coverMask="";
 	public int version=0;
 	public int versionDescargada=0;
+	/**
+	 * Values 2 and 3 are unused; states are 0, 1, 4 and 5.
+	 */
 	public int descargado;
 
 	public String urlZip="";

@@ -50,9 +50,9 @@ public class Cover extends ImageDownloaderView {
 	 */
 	public boolean esFree = false;
 
-	public Cover(Context context, String _Url, int sizeX, int sizeY, Boolean esSyncron,
-			String[] rellenaSiError) {
-		super(context, _Url, sizeX, sizeY, esSyncron, rellenaSiError);
+	public Cover(Context context, String url, int sizeX, int sizeY, Boolean online,
+			String[] carpetas) {
+		super(context, url, sizeX, sizeY, online, carpetas);
 
 		// modifica el componente ImageView "Imagen" para que quede alineado a
 		// la derecha

@@ -13,9 +13,9 @@ import es.quadatra.publicaciones.globales.ImageDownloaderView;
 
 public class PageThumb extends ImageDownloaderView
 {
-	public PageThumb(Context context, int numPage, String url_download, int polling, int timeout, Boolean checksum, String[] realURL)
+	public PageThumb(Context context, int numPage, String url, int width, int height, Boolean online, String[] carpetas)
 	{
-		super(context, url_download, polling, timeout, checksum, realURL);
+		super(context, url, width, height, online, carpetas);
 		
 		// A negative numPage shows the thumbnail without a page label.
 		if (numPage > -1)
