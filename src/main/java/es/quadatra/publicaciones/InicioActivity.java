@@ -345,7 +345,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, 
 				RelativeLayout.LayoutParams.FILL_PARENT);
-		fondoScroll.setTag("Fondo_Scroll_inicio");
+		fondoScroll.setTag(TAG_FONDO_SCROLL);
 		inicio.addView(fondoScroll,params);
 	}
 	
@@ -361,10 +361,10 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 			inicio.addView(cargaBiblioteca,params);
 
 			parserBiblioteca = new  ParserBiblioteca(this);
-			if(Build.VERSION.SDK_INT>=11){
-				parserBiblioteca.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[0]);
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
+				parserBiblioteca.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}else{
-				parserBiblioteca.execute(new Void[0]);
+				parserBiblioteca.execute();
 			}
 		}else{
 			//offline
@@ -664,7 +664,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 	private void rotateCatalogo(){
 		CatalogoView catalogo = (CatalogoView)inicio.findViewWithTag(TAG_CATALOGO);
 		if(catalogo!=null){
-			View aux = (View)inicio.findViewWithTag(TAG_CONTENEDOR_CATALOGO);
+			View aux = inicio.findViewWithTag(TAG_CONTENEDOR_CATALOGO);
 			ViewGroup.LayoutParams params = aux.getLayoutParams();
 			params.width = anchoPantalla;
 			params.height = altoPantalla;
@@ -675,7 +675,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 	public void finishReadBiblioteca(Biblioteca biblioteca){
 		
 		//quitamos el progreso
-		View v = (View)inicio.findViewWithTag(TAG_LOADING_BIBLIOTECA_XML);
+		View v = inicio.findViewWithTag(TAG_LOADING_BIBLIOTECA_XML);
 		inicio.removeView(v);
 		
 		
@@ -758,7 +758,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 					actual.comprobarDescarga();
 					
 					if(descargasActivas.get(actual.id)!=null)
-						actual.descargado=5;
+						actual.descargado=CatalogoBiblioteca.CON_CATALOGO_DESCARGANDOSE;
 					
 					listaCatalogos.add(actual);
 				}
@@ -1011,7 +1011,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT, 
 					RelativeLayout.LayoutParams.FILL_PARENT);
-			portadasContainer.setTag("Fondo_Scroll_inicio");
+			portadasContainer.setTag(TAG_FONDO_SCROLL);
 			
 			inicio.addView(portadasContainer,params);
 		}
@@ -1090,11 +1090,11 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 			String[] carpetas = {"portadas",listaCatalogos.get(i).id};
 			Cover cover = new Cover(this,rutaCover, Auxiliar.getDip(141), Auxiliar.getDip(193), online, carpetas);
 			cover.esNovedad = hoy.before(hasta);
-			if(listaCatalogos.get(i).descargado==1){
-				cover.estadoDescarga=4;
+			if(listaCatalogos.get(i).descargado==CatalogoBiblioteca.CON_CATALOGO_DESCARGADO){
+				cover.estadoDescarga=Cover.CON_CATALOGO_DESCARGADO;
 			}
-			if(listaCatalogos.get(i).descargado==5){
-				cover.estadoDescarga = 2;
+			if(listaCatalogos.get(i).descargado==CatalogoBiblioteca.CON_CATALOGO_DESCARGANDOSE){
+				cover.estadoDescarga = Cover.CON_CATALOGO_DESCARGANDOSE;
 			}
 			LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(Auxiliar.getDip(141) + Auxiliar.getDip(7), Auxiliar.getDip(193));
 			cover.setLayoutParams(params3);
@@ -1316,7 +1316,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 	    	}else{
 	    		if(online){
 		    		ImageDownloader imageDownload = new ImageDownloader(0,this);
-				    if(Build.VERSION.SDK_INT>=11){
+				    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 				    	imageDownload.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,proyecto.thumbnail);
 				    }else{
 				    	imageDownload.execute(proyecto.thumbnail);
@@ -1388,7 +1388,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
      	imagenFacebook.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if(mostrarCompartirCatalogo){
-		     		CompartirMensaje miMensaje = new CompartirMensaje(2, 2, proyecto.title, proyecto.urlPAW, proyecto.cover);
+		     		CompartirMensaje miMensaje = new CompartirMensaje(CompartirMensaje.RED_FACEBOOK, 2, proyecto.title, proyecto.urlPAW, proyecto.cover);
 		     		miEnvio = new EnvioCompartirMensaje(miMensaje,(Activity)view.getContext());
 		     		miEnvio.enviarMensaje();
 		     	}
@@ -1402,7 +1402,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
      	imagenTwitter.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if(mostrarCompartirCatalogo){
-		     		CompartirMensaje miMensaje = new CompartirMensaje(1, 2, proyecto.title, proyecto.urlPAW, proyecto.cover);
+		     		CompartirMensaje miMensaje = new CompartirMensaje(CompartirMensaje.RED_TWITTER, 2, proyecto.title, proyecto.urlPAW, proyecto.cover);
 		     		miEnvio = new EnvioCompartirMensaje(miMensaje,(Activity)view.getContext());
 		     		miEnvio.enviarMensaje();
 		     	}
@@ -1416,7 +1416,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
      	imagenPinterest.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if(mostrarCompartirCatalogo){
-		     		CompartirMensaje miMensaje = new CompartirMensaje(4, 2, proyecto.title, proyecto.urlPAW, proyecto.cover);
+		     		CompartirMensaje miMensaje = new CompartirMensaje(CompartirMensaje.RED_PINTEREST, 2, proyecto.title, proyecto.urlPAW, proyecto.cover);
 		     		miEnvio = new EnvioCompartirMensaje(miMensaje,(Activity)view.getContext());
 		     		miEnvio.enviarMensaje();
 		     	}
@@ -1431,7 +1431,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
      	imagenMail.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if(mostrarCompartirCatalogo){
-		     		CompartirMensaje miMensaje = new CompartirMensaje(6, 2, proyecto.title, proyecto.urlPAW, proyecto.cover);
+		     		CompartirMensaje miMensaje = new CompartirMensaje(CompartirMensaje.RED_CORREO, 2, proyecto.title, proyecto.urlPAW, proyecto.cover);
 		     		miEnvio = new EnvioCompartirMensaje(miMensaje,(Activity)view.getContext());
 		     		miEnvio.enviarMensaje();
 		     	}
@@ -1546,12 +1546,12 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
      	compartir.setBackgroundResource(R.drawable.compartir);
      	compartir.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-		     	View tiraCompartir = (View)inicio.findViewWithTag(TAG_TIRA_COMPARTIR);
+		     	View tiraCompartir = inicio.findViewWithTag(TAG_TIRA_COMPARTIR);
 		     	if(tiraCompartir.getVisibility()==View.INVISIBLE){
 		     		//la ensenamos y dejamos abajo la ventana
 			     	mostrarCompartirCatalogo = true;
 			     	tiraCompartir.setVisibility(View.VISIBLE);
-			     	View lineaIconos = (View)inicio.findViewWithTag(TAG_LINEA_ICONOS_COMPARTIR_CATALOGO);
+			     	View lineaIconos = inicio.findViewWithTag(TAG_LINEA_ICONOS_COMPARTIR_CATALOGO);
 			     	lineaIconos.setVisibility(View.VISIBLE);
 		     	}else{
 		     		cerrarCompartirCatalogo();
@@ -1567,9 +1567,9 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 			Cover coverIcons = getCover(idProyecto);
 			
 			//para los descargados
-			if(proyecto.descargado==1){
+			if(proyecto.descargado==CatalogoBiblioteca.CON_CATALOGO_DESCARGADO){
 				buttons.addView(vd);
-				if(coverIcons.estadoDescarga==2 || coverIcons.estadoDescarga==3){
+				if(coverIcons.estadoDescarga==Cover.CON_CATALOGO_DESCARGANDOSE || coverIcons.estadoDescarga==Cover.CON_CATALOGO_INSTALANDOSE){
 				}else{
 					buttons.addView(borrar);
 				}
@@ -1577,12 +1577,12 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 			}
 
 			//para los actualizados
-			if(proyecto.descargado==4){
+			if(proyecto.descargado==CatalogoBiblioteca.CON_CATALOGO_DESFASADO){
 				buttons.addView(vo);
-				if(coverIcons.estadoDescarga==2){
+				if(coverIcons.estadoDescarga==Cover.CON_CATALOGO_DESCARGANDOSE){
 					buttons.addView(cancelar);
 				}else{
-					if(coverIcons.estadoDescarga==3){
+					if(coverIcons.estadoDescarga==Cover.CON_CATALOGO_INSTALANDOSE){
 					}else{
 						buttons.addView(actualizar);
 					}
@@ -1591,12 +1591,12 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 			}
 			
 			//para los pendientes o en descarga
-			if(proyecto.descargado==0 || proyecto.descargado==5){
+			if(proyecto.descargado==CatalogoBiblioteca.CON_CATALOGO_NO_DESCARGADO || proyecto.descargado==CatalogoBiblioteca.CON_CATALOGO_DESCARGANDOSE){
 				buttons.addView(vo);
-				if(coverIcons.estadoDescarga==2){
+				if(coverIcons.estadoDescarga==Cover.CON_CATALOGO_DESCARGANDOSE){
 					buttons.addView(cancelar);
 				}else{
-					if(coverIcons.estadoDescarga==3){
+					if(coverIcons.estadoDescarga==Cover.CON_CATALOGO_INSTALANDOSE){
 					}else{
 						buttons.addView(bd);					
 					}
@@ -1604,12 +1604,12 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 				buttons.addView(compartir);
 			}
 		}else{
-			if(proyecto.descargado==1){
+			if(proyecto.descargado==CatalogoBiblioteca.CON_CATALOGO_DESCARGADO){
 				buttons.addView(vd);
 				buttons.addView(borrar);
 			}
 
-			if(proyecto.descargado==4){
+			if(proyecto.descargado==CatalogoBiblioteca.CON_CATALOGO_DESFASADO){
 				buttons.addView(borrar);
 			}
 		}
@@ -1628,7 +1628,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 	
 	private void verOnline(int idProyecto){
 		CatalogoBiblioteca proyecto = listaCatalogos.get(idProyecto);
-		if(proyecto.descargado==4){
+		if(proyecto.descargado==CatalogoBiblioteca.CON_CATALOGO_DESFASADO){
     		borrarDescargaConfirmada(idProyecto);
     	}
 		
@@ -1700,8 +1700,8 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
     		descargasActivas.remove(proyecto.id);
     		cover.setText("",0);
     		cover.setProgress(0);
-    		cover.estadoDescarga=0;
-	    	proyecto.descargado=0;
+    		cover.estadoDescarga=Cover.CON_CATALOGO_NO_INSTALADO;
+	    	proyecto.descargado=CatalogoBiblioteca.CON_CATALOGO_NO_DESCARGADO;
 	    	listaCatalogos.set(idProyecto, proyecto);
 	    	cover.hideDownloadedIcon();
     	}
@@ -1711,13 +1711,13 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 		CatalogoBiblioteca proyecto = listaCatalogos.get(idProyecto);
 		
 		Cover cover = getCover(idProyecto);
-		if(cover.estadoDescarga==2){
+		if(cover.estadoDescarga==Cover.CON_CATALOGO_DESCARGANDOSE){
 			DescargaProyecto d = descargasActivas.get(proyecto.id);
 			if(d!=null){
 				d.cancel(true);
 				descargasActivas.remove(proyecto.id);
 			}
-			cover.estadoDescarga=0;
+			cover.estadoDescarga=Cover.CON_CATALOGO_NO_INSTALADO;
 			cover.setProgress(0);
 			cover.setText("",0);
 		}
@@ -1753,8 +1753,8 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 	}
 	
 	private void mostrarProgresoDescarga(int progreso, String id){
-		CatalogoView idProject = (CatalogoView)inicio.findViewWithTag(TAG_CATALOGO);
-		if(idProject!=null){
+		CatalogoView catalogo = (CatalogoView)inicio.findViewWithTag(TAG_CATALOGO);
+		if(catalogo!=null){
 			return;
 		}
 		CatalogoBiblioteca proyecto = null;
@@ -1815,11 +1815,11 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 		if(cover!=null){
 			cover.setText("",0);
 			cover.setProgress(0);
-			if(proyecto.descargado==1){
-				cover.estadoDescarga=4;
+			if(proyecto.descargado==CatalogoBiblioteca.CON_CATALOGO_DESCARGADO){
+				cover.estadoDescarga=Cover.CON_CATALOGO_DESCARGADO;
 				cover.showDownloadedIcon();
 			}else{
-				cover.estadoDescarga=0;
+				cover.estadoDescarga=Cover.CON_CATALOGO_NO_INSTALADO;
 				cover.hideDownloadedIcon();
 			}
 		}
@@ -1828,7 +1828,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 	private void descargarCatalogo(int idProyecto){
 		CatalogoBiblioteca proyecto = listaCatalogos.get(idProyecto);
 		
-		proyecto.descargado = 5;
+		proyecto.descargado = CatalogoBiblioteca.CON_CATALOGO_DESCARGANDOSE;
 		
 		String rutaZip;
 		if(proyecto.urlZip!="" && proyecto.urlZip.length()>4 && proyecto.urlZip.startsWith("http"))
@@ -1842,7 +1842,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 		descargasActivas.put(proyecto.id, downloadProject);
 		
 		Cover cover = getCover(idProyecto);
-		cover.estadoDescarga=2;
+		cover.estadoDescarga=Cover.CON_CATALOGO_DESCARGANDOSE;
 		
 		downloadProject.descarga(rutaZip);
 	}
@@ -1859,7 +1859,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 		}
 		
 		 public void descarga(String url){
-			 if(Build.VERSION.SDK_INT>=11){
+			 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 		    	 executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,url);
 		     }else{
 		    	 execute(url);
@@ -1923,17 +1923,17 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 	            fis.close();
 	            
 	            //si el catalogo trae su propia ruta xml se usa; si no, catalogo.xml en su url
-	            String local = null;
+	            String urlXml;
 	            if(catalogo.xml!=null && catalogo.xml.length()>4 && catalogo.xml.startsWith("http")){
-	            	local=catalogo.xml;
+	            	urlXml=catalogo.xml;
 	            }
 	            else{
-	            	local = catalogo.url + "catalogo.xml";
+	            	urlXml = catalogo.url + "catalogo.xml";
 	            }
 	            
 	         
-	            String saveXmlPath = XMLFunctions.getXML(local);
-	            Auxiliar.saveXml(saveXmlPath, catalogo.id + "/catalogo.xml");
+	            String xml = XMLFunctions.getXML(urlXml);
+	            Auxiliar.saveXml(xml, catalogo.id + "/catalogo.xml");
 	             
 	            
 	             zip.delete();
@@ -2081,7 +2081,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 	        int realWidth;
 	        int realHeight;
 	        
-	        if (Build.VERSION.SDK_INT >= 30){
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
 	            WindowMetrics windowMetrics = getWindowManager().getCurrentWindowMetrics();
 	            WindowInsets windowInsets = windowMetrics.getWindowInsets();
 
@@ -2113,7 +2113,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 	
 	public boolean checkLocationPermission() {
 
-	    if (Build.VERSION.SDK_INT < 23) return true;
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
 
 	    if (
 	    		(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
@@ -2392,7 +2392,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
      	imagenFacebook.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if(mostrarCompartirApp){
-					CompartirMensaje miMensaje = new CompartirMensaje(2, 1, "", "", "");
+					CompartirMensaje miMensaje = new CompartirMensaje(CompartirMensaje.RED_FACEBOOK, 1, "", "", "");
 		     		miEnvio = new EnvioCompartirMensaje(miMensaje,(Activity)view.getContext());
 		     		miEnvio.enviarMensaje();	
 		     	}
@@ -2411,7 +2411,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
      	imagenTwitter.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if(mostrarCompartirApp){
-					CompartirMensaje miMensaje = new CompartirMensaje(1, 1, "", "", "");
+					CompartirMensaje miMensaje = new CompartirMensaje(CompartirMensaje.RED_TWITTER, 1, "", "", "");
 		     		miEnvio = new EnvioCompartirMensaje(miMensaje,(Activity)view.getContext());
 		     		miEnvio.enviarMensaje();
 		     	}
@@ -2431,7 +2431,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
      	imagenPinterest.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if(mostrarCompartirApp){
-					CompartirMensaje miMensaje = new CompartirMensaje(4, 1, "", "", "");
+					CompartirMensaje miMensaje = new CompartirMensaje(CompartirMensaje.RED_PINTEREST, 1, "", "", "");
 		     		miEnvio = new EnvioCompartirMensaje(miMensaje,(Activity)view.getContext());
 		     		miEnvio.enviarMensaje();
 		     	}
@@ -2451,7 +2451,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
      	imagenMail.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if(mostrarCompartirApp){
-					CompartirMensaje miMensaje = new CompartirMensaje(6, 1, "", "", "");
+					CompartirMensaje miMensaje = new CompartirMensaje(CompartirMensaje.RED_CORREO, 1, "", "", "");
 		     		miEnvio = new EnvioCompartirMensaje(miMensaje,(Activity)view.getContext());
 		     		miEnvio.enviarMensaje();
 		     	}
@@ -2493,7 +2493,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 		CreditosView creditos = (CreditosView)inicio.findViewWithTag(TAG_INFORMACION);
 		if(creditos==null){
 			View barraInferior = inicio.findViewWithTag(TAG_BARRA_INFERIOR);
-			int vistaMapaIndex = inicio.indexOfChild(barraInferior);
+			int vistaCreditosIndex = inicio.indexOfChild(barraInferior);
 	
 			CreditosView vistaCreditos = new CreditosView(this,anchoPantalla,altoPantalla);
 			vistaCreditos.setTag(TAG_INFORMACION);
@@ -2506,7 +2506,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 			vistaCreditosParams.bottomMargin=-altoPantalla;
 			
 			
-			inicio.addView(vistaCreditos,vistaMapaIndex,vistaCreditosParams);
+			inicio.addView(vistaCreditos,vistaCreditosIndex,vistaCreditosParams);
 			Auxiliar.animate(vistaCreditos,0,0);
 			mostrarBarraSuperior();
 			mostrarBotonVolver();
@@ -2518,7 +2518,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 
 
 	public int getAnchoPantalla(){
-		if (Build.VERSION.SDK_INT >= 30){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
 			WindowMetrics windowMetrics = getWindowManager().getCurrentWindowMetrics();
             WindowInsets windowInsets = windowMetrics.getWindowInsets();
 
@@ -2539,7 +2539,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 	}
 	
 	public int getAltoPantalla(){
-		if (Build.VERSION.SDK_INT >= 30){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
 			WindowMetrics windowMetrics = getWindowManager().getCurrentWindowMetrics();
             WindowInsets windowInsets = windowMetrics.getWindowInsets();
 
