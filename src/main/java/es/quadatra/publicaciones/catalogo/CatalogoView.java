@@ -114,18 +114,18 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 	Boolean descargado=false;
 	
 	/**
-	 * ap and ah are the screen width and height in pixels. ruta is the project path used when
+	 * ancho and alto are the screen width and height in pixels. ruta is the project path used when
 	 * reading catalogo.xml and building non-downloaded image paths. The layout is built first, and
 	 * the catalogue XML is then parsed asynchronously; pages are only created in
 	 * finishReadCatalog.
 	 */
-	public CatalogoView(Context context,String ruta,Boolean vivo,String urlCatalogo,Boolean local,String rutaCatalogo,int ap,int ah){
+	public CatalogoView(Context context,String ruta,Boolean vivo,String urlCatalogo,Boolean local,String rutaCatalogo,int ancho,int alto){
 		super(context);
 
 		this.setBackgroundColor(Color.BLACK);
 
-		anchoPantalla=ap;
-		altoPantalla=ah;
+		anchoPantalla=ancho;
+		altoPantalla=alto;
 		
 		//pantallas chicas si el ancho o el alto es menor de 500 pixels
 		if(anchoPantalla<500 || altoPantalla<500)smallDevice=true;
@@ -886,11 +886,10 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 			// (action 4) and page 2i+1 as the right half (action 5). Spread 0 requests only page
 			// 1, because 0*2 is not greater than 0.
 			String imagenX=rutaImagenesNormal.replace("%i", ""+(i*2));
-			int paginaCurrent=i;
-			if(paginaCurrent*2>0)image.downloadImage(4,imagenX);
+			if(i*2>0)image.downloadImage(ImageTouch.TIPO_NORMAL_IZQ,imagenX);
 			// The right half is skipped when 2i+1 is past the last page, which leaves the last
 			// spread with only its left page on even counts.
-			if(paginaCurrent*2+1<=numPaginas)image.downloadImage(5,rutaImagenesNormal.replace("%i", ""+(paginaCurrent*2+1)));
+			if(i*2+1<=numPaginas)image.downloadImage(ImageTouch.TIPO_NORMAL_DER,rutaImagenesNormal.replace("%i", ""+(i*2+1)));
 		}
 		
 	}
@@ -905,7 +904,7 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 			pagina.setTag(TAG_DOWNLOADING);
 			ImageTouch image=(ImageTouch)pagina.findViewWithTag(TAG_IMAGEN);
 			// Page images are numbered from 1, so container i loads page i+1.
-			image.downloadImage(3,rutaImagenesNormal.replace("%i", ""+(i+1)));
+			image.downloadImage(ImageTouch.TIPO_NORMAL,rutaImagenesNormal.replace("%i", ""+(i+1)));
 		}
 		
 	}
@@ -2023,7 +2022,7 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 			public void onClick(View v) {
 				
 				if(showItemCompartir){
-					CompartirMensaje compartir=new CompartirMensaje(2,3,item.name, item.url, null);
+					CompartirMensaje compartir=new CompartirMensaje(CompartirMensaje.RED_FACEBOOK,3,item.name, item.url, null);
 					((InicioActivity)v.getContext()).miEnvio=new EnvioCompartirMensaje(compartir,(Activity)v.getContext());
 					((InicioActivity)v.getContext()).miEnvio.enviarMensaje();
 				}
@@ -2036,7 +2035,7 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 			@Override
 			public void onClick(View v) {
 				if(showItemCompartir){
-					CompartirMensaje compartir=new CompartirMensaje(1,3,item.name, item.url, null);
+					CompartirMensaje compartir=new CompartirMensaje(CompartirMensaje.RED_TWITTER,3,item.name, item.url, null);
 					((InicioActivity)v.getContext()).miEnvio=new EnvioCompartirMensaje(compartir,(Activity)v.getContext());
 					((InicioActivity)v.getContext()).miEnvio.enviarMensaje();
 				}
@@ -2053,7 +2052,7 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 					// Sharing this way also needs the high-resolution URL of the item's page.
 					String urlPage=catalogo.getHiResURLPage(item.pageCatalog);
 					
-					CompartirMensaje compartir=new CompartirMensaje(4,3,item.name, item.url, urlPage);
+					CompartirMensaje compartir=new CompartirMensaje(CompartirMensaje.RED_PINTEREST,3,item.name, item.url, urlPage);
 					((InicioActivity)v.getContext()).miEnvio=new EnvioCompartirMensaje(compartir,(Activity)v.getContext());
 					((InicioActivity)v.getContext()).miEnvio.enviarMensaje();
 				}
@@ -2067,7 +2066,7 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 			@Override
 			public void onClick(View v) {
 				if(showItemCompartir){
-					CompartirMensaje compartir=new CompartirMensaje(6,3,item.name, item.url, null);
+					CompartirMensaje compartir=new CompartirMensaje(CompartirMensaje.RED_CORREO,3,item.name, item.url, null);
 					((InicioActivity)v.getContext()).miEnvio=new EnvioCompartirMensaje(compartir,(Activity)v.getContext());
 					((InicioActivity)v.getContext()).miEnvio.enviarMensaje();
 				}

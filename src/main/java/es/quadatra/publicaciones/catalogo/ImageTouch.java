@@ -173,10 +173,10 @@ public class ImageTouch extends ImageView implements View.OnTouchListener, Image
 		if(caller == null)
 			return false;
 		
-		if(caller.findViewWithTag("TAG_HORIZONTAL_SCROLL_Catalogo") == null)
+		if(caller.findViewWithTag(CatalogoView.TAG_HORIZONTAL_SCROLL) == null)
 				return false;
 		
-		MiScroll horizontalScroll = ((MiScroll)caller.findViewWithTag("TAG_HORIZONTAL_SCROLL_Catalogo"));
+		MiScroll horizontalScroll = ((MiScroll)caller.findViewWithTag(CatalogoView.TAG_HORIZONTAL_SCROLL));
 		if(horizontalScroll == null)
 			return false;
 		if(horizontalScroll.hayThumb) {
@@ -484,7 +484,7 @@ public class ImageTouch extends ImageView implements View.OnTouchListener, Image
 		float deltaX = 0;
 
 		if(!imagenesHiresCargadas) {
-			MiScroll horizontalScroll = ((MiScroll)caller.findViewWithTag("TAG_HORIZONTAL_SCROLL_Catalogo"));
+			MiScroll horizontalScroll = ((MiScroll)caller.findViewWithTag(CatalogoView.TAG_HORIZONTAL_SCROLL));
 			if(anchoPantalla>altoPantalla) {
 				if(horizontalScroll.actualPage==0) {
 					float r = l + currentWidth;
@@ -555,7 +555,7 @@ public class ImageTouch extends ImageView implements View.OnTouchListener, Image
 			deltaX = mitad - l;
 			
 			if(imagenesHiresCargadas && anchoPantalla>altoPantalla) {
-				MiScroll horizontalScroll = ((MiScroll)caller.findViewWithTag("TAG_HORIZONTAL_SCROLL_Catalogo"));
+				MiScroll horizontalScroll = ((MiScroll)caller.findViewWithTag(CatalogoView.TAG_HORIZONTAL_SCROLL));
 				if(horizontalScroll.actualPage==0) {
 					if((2*currentWidth)>anchoPantalla) {
 						deltaX = anchoPantalla-currentWidth-l;
@@ -680,7 +680,7 @@ public class ImageTouch extends ImageView implements View.OnTouchListener, Image
 		} else {
 			if(tipoDespuesDeDescargar==TIPO_NORMAL) {
 				taskNormal = new ImageDownloader(tipoDespuesDeDescargar, this);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					taskNormal.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ruta);
 				}else{
 					taskNormal.execute(ruta);
@@ -688,7 +688,7 @@ public class ImageTouch extends ImageView implements View.OnTouchListener, Image
 			}
 			if(tipoDespuesDeDescargar==TIPO_NORMAL_IZQ) {
 				taskNormalIzq = new ImageDownloader(tipoDespuesDeDescargar, this);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					taskNormalIzq.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ruta);
 				}else{
 					taskNormalIzq.execute(ruta);
@@ -696,7 +696,7 @@ public class ImageTouch extends ImageView implements View.OnTouchListener, Image
 			}
 			if(tipoDespuesDeDescargar==TIPO_NORMAL_DER) {
 				taskNormalDer = new ImageDownloader(tipoDespuesDeDescargar, this);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					taskNormalDer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ruta);
 				}else{
 					taskNormalDer.execute(ruta);
@@ -707,7 +707,7 @@ public class ImageTouch extends ImageView implements View.OnTouchListener, Image
 				// Guardarla para después poder hacer scale
 				saveLowImage();
 				taskHiresPortrait = new ImageDownloader(tipoDespuesDeDescargar, this);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					taskHiresPortrait.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ruta);
 				}else{
 					taskHiresPortrait.execute(ruta);
@@ -718,7 +718,7 @@ public class ImageTouch extends ImageView implements View.OnTouchListener, Image
 				// Guardarla para después poder hacer scale
 				saveLowImage();
 				taskHiresLandscape = new ImageDownloader(tipoDespuesDeDescargar, this);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					taskHiresLandscape.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ruta);
 				}else{
 					taskHiresLandscape.execute(ruta);
@@ -735,8 +735,8 @@ public class ImageTouch extends ImageView implements View.OnTouchListener, Image
 	}
 
 	private void setImageBitmapLandscape() {
-		int alto=Math.round(bmNormalLandscape.getHeight());
-		int ancho=Math.round(bmNormalLandscape.getWidth());
+		int alto=bmNormalLandscape.getHeight();
+		int ancho=bmNormalLandscape.getWidth();
 		
 		// Fits the whole bitmap on screen: if scaling to the screen width would overflow the
 		// height, the height is used instead.
@@ -762,8 +762,8 @@ public class ImageTouch extends ImageView implements View.OnTouchListener, Image
 			return;
 		
 		if(tipo==TIPO_NORMAL) {
-			int alto=Math.round(bitmap.getHeight());
-			int ancho=Math.round(bitmap.getWidth());
+			int alto=bitmap.getHeight();
+			int ancho=bitmap.getWidth();
 			
 			if(1.0f*anchoPantalla*alto/ancho>altoPantalla){
 				scaleInicial=1.0f*altoPantalla/alto;
@@ -852,8 +852,8 @@ public class ImageTouch extends ImageView implements View.OnTouchListener, Image
 	
 			imagenesHiresCargadas=true;
 
-			int alto=Math.round(bitmap.getHeight());
-			int ancho=Math.round(bitmap.getWidth());
+			int alto=bitmap.getHeight();
+			int ancho=bitmap.getWidth();
 			float scaleHires;
 			// The hires bitmap is fitted to twice the screen, so scaleHires is the scale at which
 			// it fills the screen at double size; this is why init() then treats scaleInicial as
@@ -889,8 +889,8 @@ public class ImageTouch extends ImageView implements View.OnTouchListener, Image
 	
 			imagenesHiresCargadas=true;
 
-			int alto=Math.round(bitmap.getHeight());
-			int ancho=Math.round(bitmap.getWidth());
+			int alto=bitmap.getHeight();
+			int ancho=bitmap.getWidth();
 			float scaleHires;
 			if(1.0f*anchoPantalla*2*alto/ancho<=altoPantalla*2){
 				scaleHires=1.0f*anchoPantalla*2/ancho;

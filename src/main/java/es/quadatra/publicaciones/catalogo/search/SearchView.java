@@ -190,7 +190,7 @@ public class SearchView extends LinearLayout {
 		cadenaBuscada = "";
 		
 		ScrollView resultados = (ScrollView)findViewWithTag("RESULTADOS");
-		EditText texto = (EditText)findViewWithTag("TEXTO");;
+		EditText texto = (EditText)findViewWithTag("TEXTO");
 
 		final String cadena = texto.getText().toString();
 		
@@ -222,7 +222,7 @@ public class SearchView extends LinearLayout {
 		// y finalmente hacemos la transaccion XML para extraer datos
 		miDoSearch = new DoSearch();
 		 // permitimos el uso de varios procesos en segundo plano	
-		 if (Build.VERSION.SDK_INT >= 11) {
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			 miDoSearch.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urlBusqueda);
 		 }
 		 else {
@@ -328,13 +328,13 @@ public class SearchView extends LinearLayout {
 				int wThumb = Auxiliar.getDip(94)-border;
 				int hThumb = heightThumb*wThumb/widthThumb + border;
 				
-				String index = urlThumb.replace("%i", ""+pagina);
+				String rutaThumb = urlThumb.replace("%i", ""+pagina);
 
-				String tok[] = new String[2];
-				tok[0] = catalogoId;
-				tok[1] = "thum";
+				String carpetas[] = new String[2];
+				carpetas[0] = catalogoId;
+				carpetas[1] = "thum";
 				
-				PageThumb thumb = new PageThumb(getContext(), -1, index, wThumb, hThumb, online, tok);
+				PageThumb thumb = new PageThumb(getContext(), -1, rutaThumb, wThumb, hThumb, online, carpetas);
 		        thumb.borderWidth = border;
 		        thumb.borderColor = "#363636";
 		        thumb.getImage(); //para forzar la carga
@@ -524,7 +524,7 @@ public class SearchView extends LinearLayout {
 	            
 	        private String getTagValue(String sTag, Element eElement) {
 	        	NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-	        	Node nValue = (Node) nlList.item(0);
+	        	Node nValue = nlList.item(0);
 	        	return nValue.getNodeValue();
 	        }
 	}
