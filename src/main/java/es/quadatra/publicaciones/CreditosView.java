@@ -46,14 +46,14 @@ public class CreditosView extends RelativeLayout {
 		});
 
     	//Imagen de los créditos
-    	ImageView prova = new ImageView(getContext());
+    	ImageView imagenCreditos = new ImageView(getContext());
     	// posiciona() finds both child views again by these tags, so the strings must stay
     	// identical in both places.
-    	prova.setTag("IMAGEN_CREDITOS");
+    	imagenCreditos.setTag("IMAGEN_CREDITOS");
 
     	RelativeLayout.LayoutParams lpImageCreditos = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     	lpImageCreditos.addRule(RelativeLayout.CENTER_IN_PARENT);
-    	this.addView(prova,  lpImageCreditos);
+    	this.addView(imagenCreditos,  lpImageCreditos);
 
     	// Botón "Más información" y lo posicionamos en el punto relativo en función de la imagen para adaptar a tablets también
     	ImageView masInfo = new ImageView(getContext());
@@ -100,7 +100,7 @@ public class CreditosView extends RelativeLayout {
     	int left_ = 0;
     	int top_ = 0;
 
-    	View prova = this.findViewWithTag("IMAGEN_CREDITOS");
+    	View imagenCreditos = this.findViewWithTag("IMAGEN_CREDITOS");
         
         // Tiers run from largest to smallest and each later "if" overwrites the earlier one.
         // Reordering them would pick the wrong image. Button offsets are in pixels of that tier's
@@ -216,8 +216,8 @@ public class CreditosView extends RelativeLayout {
 
     	LayoutParams params = new LayoutParams(anchoImag_, altoImag_);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
-    	prova.setLayoutParams(params); 
-    	prova.setBackgroundResource(fondo);
+    	imagenCreditos.setLayoutParams(params); 
+    	imagenCreditos.setBackgroundResource(fondo);
 
     	LayoutParams params2 = new LayoutParams(anchoBoton_, altoBoton_);
     	params2.topMargin = top_;

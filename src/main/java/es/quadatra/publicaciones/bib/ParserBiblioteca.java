@@ -149,8 +149,8 @@ public class ParserBiblioteca extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... params) {
 		// Downloads and caches the file off the UI thread. Parsing happens afterwards in
 		// onPostExecute.
-		String _url = "http://publicaciones.example/biblioteca/biblioteca.xml";
-		String xml = XMLFunctions.getXML(_url);
+		String url = "http://publicaciones.example/biblioteca/biblioteca.xml";
+		String xml = XMLFunctions.getXML(url);
 
 		Auxiliar.saveXml(xml, "biblioteca.xml");
 
@@ -192,16 +192,16 @@ public class ParserBiblioteca extends AsyncTask<Void, Void, String> {
 				String xmlStr = sb.toString();
 
 				// extrae el valor de la etiqueta version
-				String finInicio = "<version>";
-				String finFinal = "</version>";
-				int inicio = xmlStr.indexOf(finInicio);
+				String etiquetaInicio = "<version>";
+				String etiquetaFin = "</version>";
+				int inicio = xmlStr.indexOf(etiquetaInicio);
 				int fin;
 				// Takes the first version element. In "<c><version>3</version>" inicio is 3, and
 				// after skipping the 9-character tag the substring "3" yields 3. A tag at offset 0
 				// is not matched because the test is > 0.
 				if (inicio > 0) {
-					fin = xmlStr.indexOf(finFinal);
-					inicio = inicio + finInicio.length();
+					fin = xmlStr.indexOf(etiquetaFin);
+					inicio = inicio + etiquetaInicio.length();
 					version = Integer.valueOf(xmlStr.substring(inicio, fin));
 				}
 

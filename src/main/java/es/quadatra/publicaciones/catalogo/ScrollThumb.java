@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.HorizontalScrollView;
 import android.widget.Scroller;
 
@@ -37,8 +36,6 @@ public class ScrollThumb extends HorizontalScrollView
 	{
 		// Thumbnail child views use their page index as view id, starting at delta.
 		int deltaX = this.getScrollX();
-		WindowManager w =(WindowManager)this.getContext().getSystemService(Context.WINDOW_SERVICE);
-		w.getDefaultDisplay();
 		int ancho_pantalla = Auxiliar.getWidthScreen(this.getContext());
 		
 		for(int i = this.delta; i < this.numPaginas; i++)

@@ -190,10 +190,10 @@ public class MapaView extends RelativeLayout implements DestroyInterface, OnMapR
 		} else
 		if (loc==null && centros!=null){
 			//Cuadrado que contiene todos los centros
-			int latMax=java.lang.Integer.MIN_VALUE;
-			int latMin=java.lang.Integer.MAX_VALUE;
-			int lonMax=java.lang.Integer.MIN_VALUE;
-			int lonMin=java.lang.Integer.MAX_VALUE;
+			int latMax=Integer.MIN_VALUE;
+			int latMin=Integer.MAX_VALUE;
+			int lonMax=Integer.MIN_VALUE;
+			int lonMin=Integer.MAX_VALUE;
 			for (int i=0;i<centros.listaCentros.size();i++){
 				Centro tc=centros.listaCentros.get(i);
 				if (tc.latitud>latMax) latMax=tc.latitud;
@@ -232,11 +232,7 @@ public class MapaView extends RelativeLayout implements DestroyInterface, OnMapR
 
 			for (int i=0;i<centros.listaCentros.size();i++){
 				Centro tc=centros.listaCentros.get(i);
-				double lat1=tc.latitud;
-				double lat2=tc.latitud;
-				double lon1=tc.longitud;
-				double lon2=tc.longitud;
-				double dist=(latActual-lat1)*(latActual-lat2)+(lonActual-lon1)*(lonActual-lon2);
+				double dist=(latActual-tc.latitud)*(latActual-tc.latitud)+(lonActual-tc.longitud)*(lonActual-tc.longitud);
 				if (dist<menorDistanciaCuadrado){
 					menorDistanciaCuadrado=(latActual-tc.latitud)*(latActual-tc.latitud)+
 							(lonActual-tc.longitud)*(lonActual-tc.longitud);

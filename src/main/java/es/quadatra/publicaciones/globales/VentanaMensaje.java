@@ -105,7 +105,7 @@ public class VentanaMensaje extends RelativeLayout {
         this.addView(exclamacion, paramsExclamacion);
 		
 		//Titulo del mensaje
-		RelativeLayout.LayoutParams paramsTitle = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);;
+		RelativeLayout.LayoutParams paramsTitle = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		if(!"".equals(title)){
 			TextView titulo = new TextView(context);
 			titulo.setTag("titulo_ventana_mensaje");
@@ -238,13 +238,13 @@ public class VentanaMensaje extends RelativeLayout {
 			paramsExclamation.topMargin = paramsCaja.topMargin - (Auxiliar.getDip(CON_size_exclamacion)/2);
 			exclamacion.requestLayout();
 			
-			View botonAceptar = (View) findViewWithTag(TAG_BOTON_Aviso);
+			View botonAceptar = findViewWithTag(TAG_BOTON_Aviso);
 			MarginLayoutParams paramsboton = (MarginLayoutParams) botonAceptar.getLayoutParams();
 			paramsboton.topMargin = top + altoMensaje + margen;
 			botonAceptar.requestLayout();
 			
 			//Boton 1 de la ventana de confirmacion
-			View boton1 = (View) findViewWithTag(VentanaConfirmacion.TAG_BOTON_CONFIRMAR);
+			View boton1 = findViewWithTag(VentanaConfirmacion.TAG_BOTON_CONFIRMAR);
 			if(boton1!=null){
 				MarginLayoutParams paramsboton1 = (MarginLayoutParams) boton1.getLayoutParams();
 				paramsboton1.topMargin = paramsboton.topMargin;

@@ -102,7 +102,7 @@ public class VentanaTwitter extends RelativeLayout {
       		box.setBackgroundDrawable(widgetCorners);      	
 	      	
         //Titulo del mensaje
-		RelativeLayout.LayoutParams paramsTitle = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);;
+		RelativeLayout.LayoutParams paramsTitle = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		if(!"".equals(title)){
 			TextView titulo = new TextView(context);
 			titulo.setTag("titulo_ventana_mensaje");
@@ -335,13 +335,13 @@ public class VentanaTwitter extends RelativeLayout {
 			caja.requestLayout();
 			
 			
-			View botonAceptar = (View) findViewWithTag(TAG_BOTON_Aceptar);
+			View botonAceptar = findViewWithTag(TAG_BOTON_Aceptar);
 			MarginLayoutParams paramsboton = (MarginLayoutParams) botonAceptar.getLayoutParams();
 			paramsboton.topMargin = top + altoMensaje + margen;
 			botonAceptar.requestLayout();
 			
 			//Botón Cancelar, alineado con el botón Aceptar
-			View boton1 = (View) findViewWithTag(TAG_BOTON_Cancelar);
+			View boton1 = findViewWithTag(TAG_BOTON_Cancelar);
 			MarginLayoutParams paramsboton1 = (MarginLayoutParams) boton1.getLayoutParams();
 			paramsboton1.topMargin = paramsboton.topMargin;
 			boton1.requestLayout();

@@ -112,8 +112,8 @@ public class MiListaAdapter extends BaseAdapter
 	    super.notifyDataSetChanged();
 	    // Rewrites the whole list as articulo0..n-1, url0..n-1 plus total_lista; clear() first
 	    // drops keys left over from a longer list. MiListaView reads the same file and keys.
-	    SharedPreferences x = mContext.getSharedPreferences("QUADATRA", 0);
-	    SharedPreferences.Editor pref = x.edit();
+	    SharedPreferences preferences = mContext.getSharedPreferences("QUADATRA", Context.MODE_PRIVATE);
+	    SharedPreferences.Editor pref = preferences.edit();
 	    pref.clear();
 		for (int i=0;i<mItems.size();i++)
 		{

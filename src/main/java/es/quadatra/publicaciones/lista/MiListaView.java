@@ -22,16 +22,16 @@ public class MiListaView  extends RelativeLayout implements DestroyInterface{
         super(context);
 
         MiListaAdapter adapter = new MiListaAdapter(getContext());
-        SharedPreferences x = getContext().getSharedPreferences("QUADATRA", 0);
-        int total = x.getInt("total_lista", 0);
+        SharedPreferences preferences = getContext().getSharedPreferences("QUADATRA", Context.MODE_PRIVATE);
+        int total = preferences.getInt("total_lista", 0);
         String articulo = "";
         String url = "";
         // Rebuilds the list from keys 0..total-1 written by MiListaAdapter; a missing key yields
         // an empty string.
         for (int i=0;i<total;i++)
         {
-        	articulo = x.getString("articulo"+i,	"");
-        	url = x.getString("url"+i, "");
+        	articulo = preferences.getString("articulo"+i,	"");
+        	url = preferences.getString("url"+i, "");
         	adapter.addItem(new MiItemLista(articulo, url));
         }
         
@@ -46,9 +46,9 @@ public class MiListaView  extends RelativeLayout implements DestroyInterface{
         int desplazamiento = 50; 
         int tamTexto = 22;
         // Small screens get smaller text and no margin around the list.
-        boolean m = Auxiliar.smallDevice(width, Auxiliar.getHeightScreen(getContext()));
+        boolean smallDevice = Auxiliar.smallDevice(width, Auxiliar.getHeightScreen(getContext()));
         
-        if (m) {tamTexto=16;desplazamiento=0;} 
+        if (smallDevice) {tamTexto=16;desplazamiento=0;} 
         
         ListView listView = new ListView(getContext());
         listView.setId(10201);
