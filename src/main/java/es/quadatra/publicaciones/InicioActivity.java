@@ -59,7 +59,7 @@ import es.quadatra.publicaciones.globales.EnvioCompartirMensaje;
 import es.quadatra.publicaciones.globales.ImageDownloadTask;
 import es.quadatra.publicaciones.globales.ImageDownloader;
 import es.quadatra.publicaciones.globales.Utils;
-import es.quadatra.publicaciones.globales.VenanaConfirmacionCaller;
+import es.quadatra.publicaciones.globales.VentanaConfirmacionCaller;
 import es.quadatra.publicaciones.globales.VentanaConfirmacion;
 import es.quadatra.publicaciones.globales.VentanaMensaje;
 import es.quadatra.publicaciones.globales.VentanaTwitter;
@@ -82,7 +82,7 @@ import java.util.Hashtable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-public class InicioActivity extends AppCompatActivity implements ImageDownloadTask, VenanaConfirmacionCaller, 
+public class InicioActivity extends AppCompatActivity implements ImageDownloadTask, VentanaConfirmacionCaller, 
 	ActivityCompat.OnRequestPermissionsResultCallback{
 
 	public static final int MY_PERMISSIONS_REQUEST_LOCATION = 99;
@@ -1102,7 +1102,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 			cover.setId(i);
 			cover.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-						muestaInfoCatalogo(view.getId());
+						muestraInfoCatalogo(view.getId());
 						
 				}
 			});
@@ -1229,7 +1229,7 @@ public class InicioActivity extends AppCompatActivity implements ImageDownloadTa
 		}
 	}
 	
-	public void muestaInfoCatalogo(final int idProyecto){
+	public void muestraInfoCatalogo(final int idProyecto){
 		View infoCatalogo = inicio.findViewById(10003);
 		if(infoCatalogo!=null)
 			return;

@@ -61,7 +61,7 @@ public class BibliotecaTest {
 	}
 
 	static void descarga(InicioActivity a) throws Exception {
-		a.muestaInfoCatalogo(0);
+		a.muestraInfoCatalogo(0);
 		App.pulsaBotonInfo(a, R.drawable.boton_descargar);
 		App.espera(() -> a.descargasActivas.isEmpty(), 20);
 		App.idle(1);
@@ -80,15 +80,15 @@ public class BibliotecaTest {
 		guardaCatalogo("c2", 2);
 		guardaCatalogo("c3", 0);
 		InicioActivity a = App.arranca();
-		a.muestaInfoCatalogo(0);
+		a.muestraInfoCatalogo(0);
 		assertEquals(List.of("Moda primavera", "Las prendas de la temporada"), App.textos(a.findViewById(10003)));
 		assertNotNull(((ImageView) a.inicio.findViewWithTag("imagenProjectShow")).getDrawable());
 		assertEquals(PENDIENTE, App.botonesInfo(a));
 		a.findViewById(10003).performClick();
-		a.muestaInfoCatalogo(1);
+		a.muestraInfoCatalogo(1);
 		assertEquals(DESCARGADO, App.botonesInfo(a));
 		a.findViewById(10003).performClick();
-		a.muestaInfoCatalogo(2);
+		a.muestraInfoCatalogo(2);
 		assertEquals(List.of(R.drawable.boton_ver_online, R.drawable.boton_actualizar_descarga, R.drawable.compartir),
 				App.botonesInfo(a));
 	}
@@ -96,7 +96,7 @@ public class BibliotecaTest {
 	@Test
 	public void descargaConfirmadaEn3GMuestraElProgresoDescomprimeYGuardaElCatalogo() throws Exception {
 		InicioActivity a = App.arranca();
-		a.muestaInfoCatalogo(0);
+		a.muestraInfoCatalogo(0);
 		App.pulsaBotonInfo(a, R.drawable.boton_descargar);
 		assertTrue(a.descargasActivas.isEmpty());
 		assertEquals("La descarga de una publicación completa puede consumir gran cantidad de ancho de banda. ¿Desea contiuar?",
@@ -116,7 +116,7 @@ public class BibliotecaTest {
 		assertFalse(new File(App.base(), "c1.zip").exists());
 		assertEquals(CatalogoBiblioteca.CON_CATALOGO_DESCARGADO, a.listaCatalogos.get(0).descargado);
 		assertEquals(View.VISIBLE, iconoDescargado(a).getVisibility());
-		a.muestaInfoCatalogo(0);
+		a.muestraInfoCatalogo(0);
 		assertEquals(DESCARGADO, App.botonesInfo(a));
 	}
 
@@ -125,10 +125,10 @@ public class BibliotecaTest {
 		App.wifi();
 		InicioActivity a = App.arranca();
 		servidor.s.retenZips = new CountDownLatch(1);
-		a.muestaInfoCatalogo(0);
+		a.muestraInfoCatalogo(0);
 		App.pulsaBotonInfo(a, R.drawable.boton_descargar);
 		assertFalse(a.descargasActivas.isEmpty());
-		a.muestaInfoCatalogo(0);
+		a.muestraInfoCatalogo(0);
 		assertEquals(List.of(R.drawable.boton_ver_online, R.drawable.boton_cancelar_descarga, R.drawable.compartir),
 				App.botonesInfo(a));
 		App.pulsaBotonInfo(a, R.drawable.boton_cancelar_descarga);
@@ -136,7 +136,7 @@ public class BibliotecaTest {
 		App.idle(2);
 		assertTrue(a.descargasActivas.isEmpty());
 		assertFalse(catalogoGuardado("c1").exists());
-		a.muestaInfoCatalogo(0);
+		a.muestraInfoCatalogo(0);
 		assertEquals(PENDIENTE, App.botonesInfo(a));
 	}
 
@@ -145,14 +145,14 @@ public class BibliotecaTest {
 		App.wifi();
 		InicioActivity a = App.arranca();
 		descarga(a);
-		a.muestaInfoCatalogo(0);
+		a.muestraInfoCatalogo(0);
 		App.pulsaBotonInfo(a, R.drawable.boton_borrar_descarga);
 		assertEquals("¿Desea eliminar la versión descargada de la publicación?", App.mensaje(a));
 		assertTrue(catalogoGuardado("c1").exists());
 		App.pulsa(a.inicio, "Boton_confirmar");
 		assertFalse(new File(App.base(), "c1").exists());
 		assertEquals(View.INVISIBLE, iconoDescargado(a).getVisibility());
-		a.muestaInfoCatalogo(0);
+		a.muestraInfoCatalogo(0);
 		assertEquals(PENDIENTE, App.botonesInfo(a));
 	}
 
@@ -163,9 +163,9 @@ public class BibliotecaTest {
 		InicioActivity a = App.arranca();
 		assertEquals(CatalogoBiblioteca.CON_CATALOGO_DESFASADO, a.listaCatalogos.get(0).descargado);
 		servidor.s.retenZips = new CountDownLatch(1);
-		a.muestaInfoCatalogo(0);
+		a.muestraInfoCatalogo(0);
 		App.pulsaBotonInfo(a, R.drawable.boton_actualizar_descarga);
-		a.muestaInfoCatalogo(0);
+		a.muestraInfoCatalogo(0);
 		View cancelar = App.conFondo(a.findViewById(10003), R.drawable.boton_cancelar_descarga);
 		servidor.s.retenZips.countDown();
 		App.espera(() -> a.descargasActivas.isEmpty(), 20);
@@ -214,11 +214,11 @@ public class BibliotecaTest {
 		a.onBackPressed();
 		App.idle(1);
 		assertNull(a.inicio.findViewWithTag("Informacion_Creditos"));
-		a.muestaInfoCatalogo(0);
+		a.muestraInfoCatalogo(0);
 		App.pulsaBotonInfo(a, R.drawable.boton_descargar);
 		a.onBackPressed();
 		assertNull(a.inicio.findViewWithTag("Ventana_Confirmacion"));
-		a.muestaInfoCatalogo(0);
+		a.muestraInfoCatalogo(0);
 		a.onBackPressed();
 		assertNull(a.findViewById(10003));
 		assertFalse(a.isFinishing());

@@ -57,7 +57,7 @@ public class CatalogoTest {
 	/** Opens the first catalogue with a button of its info screen, once its first page shows. */
 	void abre(int boton) throws Exception {
 		a = App.arranca();
-		a.muestaInfoCatalogo(0);
+		a.muestraInfoCatalogo(0);
 		App.pulsaBotonInfo(a, boton);
 		c = (CatalogoView) a.inicio.findViewWithTag("CATALOGO_VIEW");
 		App.espera(() -> imagen(0) != null && imagen(0).getDrawable() != null, 20);
@@ -68,7 +68,7 @@ public class CatalogoTest {
 	void abreOnlineSobre(File datos) throws Exception {
 		ServidorStandIn propio = App.servidor(datos);
 		a = App.arranca();
-		a.muestaInfoCatalogo(0);
+		a.muestraInfoCatalogo(0);
 		App.pulsaBotonInfo(a, R.drawable.boton_ver_online);
 		propio.stop();
 		c = (CatalogoView) a.inicio.findViewWithTag("CATALOGO_VIEW");
@@ -173,7 +173,7 @@ public class CatalogoTest {
 	public void unCatalogoDescargadoSeLeeSinConexion() throws Exception {
 		App.wifi();
 		a = App.arranca();
-		a.muestaInfoCatalogo(0);
+		a.muestraInfoCatalogo(0);
 		App.pulsaBotonInfo(a, R.drawable.boton_descargar);
 		App.espera(() -> a.descargasActivas.isEmpty(), 20);
 		App.idle(1);
@@ -182,7 +182,7 @@ public class CatalogoTest {
 		a = Robolectric.buildActivity(InicioActivity.class).setup().get();
 		App.espera(() -> a.listaCatalogos != null, 5);
 		App.idle(1);
-		a.muestaInfoCatalogo(0);
+		a.muestraInfoCatalogo(0);
 		App.pulsaBotonInfo(a, R.drawable.boton_ver_descarga);
 		c = (CatalogoView) a.inicio.findViewWithTag("CATALOGO_VIEW");
 		App.espera(() -> imagen(0) != null && imagen(0).getDrawable() != null, 10);
@@ -330,7 +330,7 @@ public class CatalogoTest {
 		java.lang.reflect.Field valores = Configuracion.class.getDeclaredField("valores");
 		valores.setAccessible(true);
 		((Map<String, String>) valores.get(null)).put("mostrarMiLista", "false");
-		a.muestaInfoCatalogo(0);
+		a.muestraInfoCatalogo(0);
 		App.pulsaBotonInfo(a, R.drawable.boton_ver_online);
 		c = (CatalogoView) a.inicio.findViewWithTag("CATALOGO_VIEW");
 		App.idle(2);

@@ -43,7 +43,7 @@ public class CompartirTest {
 
 	/** Opens the first catalogue's info screen and its share strip. */
 	void compartirCatalogo() throws Exception {
-		a.muestaInfoCatalogo(0);
+		a.muestraInfoCatalogo(0);
 		App.pulsaBotonInfo(a, R.drawable.compartir);
 	}
 
@@ -108,7 +108,7 @@ public class CompartirTest {
 
 	@Test
 	public void unProductoSeComparteEnPinterestConLaImagenDeSuPagina() throws Exception {
-		a.muestaInfoCatalogo(0);
+		a.muestraInfoCatalogo(0);
 		App.pulsaBotonInfo(a, R.drawable.boton_ver_online);
 		CatalogoView c = (CatalogoView) a.inicio.findViewWithTag("CATALOGO_VIEW");
 		App.espera(() -> App.de(c, ItemViewPuntual.class) != null, 10);
@@ -134,7 +134,7 @@ public class CompartirTest {
 
 	@Test
 	public void laTiraCerradaNoComparte() throws Exception {
-		a.muestaInfoCatalogo(0);
+		a.muestraInfoCatalogo(0);
 		App.conFondo(a.inicio, R.drawable.compartir_icono_facebook).performClick();
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}

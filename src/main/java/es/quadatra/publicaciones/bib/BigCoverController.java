@@ -84,7 +84,7 @@ public class BigCoverController extends RelativeLayout implements BigCoverCaller
     }
 
     private void abrirCatalogo() {
-        ((InicioActivity) getContext()).muestaInfoCatalogo(posicion_portadas);
+        ((InicioActivity) getContext()).muestraInfoCatalogo(posicion_portadas);
     }
 
     public void calculaPosiciones() {

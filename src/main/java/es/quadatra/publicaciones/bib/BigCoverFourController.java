@@ -416,7 +416,7 @@ public class BigCoverFourController extends BigCoverController implements BigCov
 
 
     private void abrirCatalogo(){
-		((InicioActivity) getContext()).muestaInfoCatalogo(posicion_portadas);
+		((InicioActivity) getContext()).muestraInfoCatalogo(posicion_portadas);
 	}
 
     /**

@@ -211,7 +211,7 @@ public class BigCoverOneController extends BigCoverController implements BigCove
         // Works only when the view was built with an InicioActivity as context.
         InicioActivity padre = (InicioActivity) this.getContext();
         // Always opens position 0, since posicion_portadas is never changed in this class.
-        padre.muestaInfoCatalogo(posicion_portadas);
+        padre.muestraInfoCatalogo(posicion_portadas);
     }
 
 

@@ -405,7 +405,7 @@ public class BigCoverThreeController extends BigCoverController implements BigCo
 	private void abrirCatalogo() {
             /* Al pulsar sobre una portada se muestra la informacion del catalogo*/
             InicioActivity padre = (InicioActivity)getContext();
-            padre.muestaInfoCatalogo(posicion_portadas);
+            padre.muestraInfoCatalogo(posicion_portadas);
 	}
 
     /**

@@ -294,7 +294,7 @@ public class BigCoverTwoController extends BigCoverController implements BigCove
 
 	// mete la Biblioteca en el modo lectura.
 	private void abrirCatalogo() {
-		((InicioActivity)getContext()).muestaInfoCatalogo(posicion_portadas);
+		((InicioActivity)getContext()).muestraInfoCatalogo(posicion_portadas);
 	}
 
 	private static final String TAG_PORTADA_3_Portadas = "PORTADA_3";

@@ -21,7 +21,7 @@ import twitter4j.auth.RequestToken;
  * an ACTION_SEND intent, Twitter through twitter4j (authorisation in WebActivity, whose verifier
  * InicioActivity hands back to recibirVerificador, then a VentanaTwitter to write the tweet).
  */
-public class EnvioCompartirMensaje implements VenanaTwitterCaller {
+public class EnvioCompartirMensaje implements VentanaTwitterCaller {
 	public static final int REQUEST_TWITTER = 103;
 	static final String CALLBACK_TWITTER = "oauth://t4jsample";
 

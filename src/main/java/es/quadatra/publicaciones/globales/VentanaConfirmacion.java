@@ -14,7 +14,7 @@ import es.quadatra.publicaciones.R;
 public class VentanaConfirmacion extends VentanaMensaje {
 	public static final String TAG_BOTON_CONFIRMAR = "Boton_confirmar";
 
-	public VenanaConfirmacionCaller caller;
+	public VentanaConfirmacionCaller caller;
 	public int idConfirmacion;
 	public int auxiliar1;
 	public int auxiliar2;

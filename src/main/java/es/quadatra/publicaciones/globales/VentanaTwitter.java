@@ -36,7 +36,7 @@ public class VentanaTwitter extends RelativeLayout {
 	private static final String TAG_BOTON_Cancelar = "BotonCancelarTwitter";
 	private static final String TAG_TOTAL_CARAC = "TextoTotalCaracteres";
 	
-	public VenanaTwitterCaller caller;
+	public VentanaTwitterCaller caller;
 	private int screenWidth;
 	private int screenHeight;
 	public VentanaTwitter(Context context, int width, int height, String title, String text) {
