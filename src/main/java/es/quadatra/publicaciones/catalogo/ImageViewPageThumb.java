@@ -57,8 +57,8 @@ public class ImageViewPageThumb extends ImageView
 		if(y1>maxHeight-borde/2)
 			y1 = maxHeight-borde/2;
 			
-		// Guards the division above only from the drawing; a zero imagenWidth wider check still
-		// needs imagenWidth above maxWidth to divide.
+		// Draws only for an image with a size. The division above runs only when imagenWidth is
+		// above maxWidth, so it never divides by zero.
 		if (imagenWidth > 0 && imagenHeight > 0)
 		{
 		// Images filling the full height get vertical edges spanning the box; shorter ones get
